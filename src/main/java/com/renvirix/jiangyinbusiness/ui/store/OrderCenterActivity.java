@@ -55,9 +55,6 @@ public class OrderCenterActivity extends BaseActivity {
                 tabAt.setCustomView(adapter.getTabView(i));
             }
         }
-        // Page 0 is the tab that getTabView draws as selected, so the initial style and the
-        // current page agree.
-        viewPager.setCurrentItem(0);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -87,6 +84,9 @@ public class OrderCenterActivity extends BaseActivity {
 
             }
         });
+        // getTabView draws page 0 as selected. Moving to the started status's page after the
+        // listener is added restyles both tabs, so the selected style and the current page agree.
+        viewPager.setCurrentItem(statusToPosition((OrderCenterContract.Status) getIntent().getSerializableExtra(EXTRA_STATUS)));
     }
 
     private void initView() {

@@ -1,0 +1,18 @@
+/*
+ * The app's Application as Robolectric hosts it, for the start command and the tests
+ * (robolectric.properties names it). A JVM can't load Android's native libraries, so Fresco's
+ * SoLoader is told so before App.onCreate runs everything else as on a phone.
+ */
+package phone;
+
+import com.facebook.soloader.SoLoader;
+import com.renvirix.jiangyinbusiness.App;
+
+public class HostApp extends App {
+
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        super.onCreate();
+    }
+}
