@@ -53,7 +53,7 @@ public class CommonUtil {
         }
         // The whole string must be 11 digits: a listed 13/14/15/17/18 prefix, then 8 more digits.
         // "13812345678" matches; "16", "19" and "154" prefixes do not.
-        String regex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String regex = "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678]))\\d{8}$";
         return phone.matches(regex);
     }
 
