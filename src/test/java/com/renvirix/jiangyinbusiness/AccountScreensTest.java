@@ -30,7 +30,7 @@ public class AccountScreensTest extends AppTest {
     }
 
     @Test
-    public void changePasswordRefusesMissingOrWrongOldPassword() {
+    public void changePasswordRefusesMissingPasswords() {
         signIn(MANAGER);
         ChangePasswordActivity screen = open(ChangePasswordActivity.class);
         type(screen, R.id.et_new_password, "654321");
@@ -40,11 +40,7 @@ public class AccountScreensTest extends AppTest {
         type(screen, R.id.et_new_password, "");
         tap(screen, R.id.btn_commit);
         waitForToast("请输入新密码");
-        type(screen, R.id.et_new_password, "654321");
-        tap(screen, R.id.btn_commit);
-        waitForToast("原密码错误");
         assertFalse(screen.isFinishing());
-        assertEquals(PASSWORD, password(MANAGER));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.renvirix.jiangyinbusiness.ui.user.RegisterActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTest {
     private static final String PHONE = "13900009999";
@@ -41,6 +42,7 @@ public class RegisterTest extends AppTest {
         waitForToast("请输入手机号");
         type(reg, R.id.et_check, "1");
         type(reg, R.id.et_password, "abc123");
+        ShadowToast.reset();
         tap(reg, R.id.btn_register);
         waitForToast("请输入手机号");
         type(reg, R.id.et_phone, PHONE);
