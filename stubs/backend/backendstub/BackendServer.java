@@ -86,7 +86,7 @@ public final class BackendServer {
         return state.account(phone);
     }
 
-    /** A copy of that account's store-entry application (stored and applyInfo fields), or null. */
+    /** A copy of that account's stored store-entry application, or null. */
     public JsonObject application(String phone) {
         return state.application(phone);
     }
@@ -145,14 +145,10 @@ public final class BackendServer {
         req.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         req.body = body;
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), req.params);
-        // The app sends everything as @Query; a url-encoded form body is accepted too (for curl -d).
-        if (req.contentType != null && req.contentType.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-            parseUrlEncoded(new String(body, StandardCharsets.UTF_8), req.params);
-        }
         return req;
     }
 
-    /** Adds the pairs of a query string (or url-encoded form) to params; the first value of a name wins. */
+    /** Adds the pairs of a query string to params; the first value of a name wins. */
     private static void parseUrlEncoded(String raw, Map<String, String> params) {
         if (raw == null || raw.isEmpty()) {
             return;

@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -41,7 +40,7 @@ final class BackendState {
         String method;
         /** The path after the API prefix, e.g. "order/detail/100001". */
         String endpoint;
-        /** Query parameters (and url-encoded form fields), decoded. */
+        /** Query parameters, decoded. */
         Map<String, String> params = new HashMap<>();
         String authorization;
         String contentType;
@@ -76,6 +75,8 @@ final class BackendState {
     private static final class Session {
         final String memberId;
         final long issuedAt;
+        /** The token issued when this one was first used after it expired, or null. */
+        String renewal;
 
         Session(String memberId, long issuedAt) {
             this.memberId = memberId;
@@ -131,7 +132,7 @@ final class BackendState {
     }
 
     private static final DateTimeFormatter DATE_TIME =
-            DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss").withResolverStyle(ResolverStyle.STRICT);
+            DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DATE =
             DateTimeFormatter.ofPattern("uuuu-MM-dd").withResolverStyle(ResolverStyle.STRICT);
 
@@ -246,14 +247,7 @@ final class BackendState {
     synchronized JsonObject application(String phone) {
         JsonObject a = accountByPhone(phone);
         JsonObject app = a == null ? null : applicationOf(str(a, "memberId"));
-        if (app == null) {
-            return null;
-        }
-        JsonObject copy = app.deepCopy();
-        for (Map.Entry<String, JsonElement> e : renderApplyInfo(app).entrySet()) {
-            copy.add(e.getKey(), e.getValue());
-        }
-        return copy;
+        return app == null ? null : app.deepCopy();
     }
 
     synchronized boolean onSale(String storeId) {
@@ -294,14 +288,21 @@ final class BackendState {
         if (!PUBLIC.contains(name)) {
             token = bearerToken(req.authorization);
             Session session = token == null ? null : sessions.get(token);
+            if (session != null && session.renewal == null
+                    && System.currentTimeMillis() - session.issuedAt > tokenTtlMillis) {
+                session.renewal = issueToken(session.memberId);
+            }
+            // Every request with an expired token gets its renewal, until that one is logged out.
+            if (session != null && session.renewal != null && !sessions.containsKey(session.renewal)) {
+                session = null;
+            }
             caller = session == null ? null : accounts.get(session.memberId);
             if (caller == null) {
                 return envelope(401, 401, "登录已失效，请重新登录", JsonNull.INSTANCE);
             }
-            if (System.currentTimeMillis() - session.issuedAt > tokenTtlMillis) {
-                sessions.remove(token);
+            if (session.renewal != null) {
                 JsonObject renewed = new JsonObject();
-                renewed.addProperty("token", issueToken(session.memberId));
+                renewed.addProperty("token", session.renewal);
                 return envelope(200, CODE_RENEWED, "登录已续期，请重试", renewed);
             }
         }
@@ -373,7 +374,7 @@ final class BackendState {
     }
 
     private JsonElement getRegisterCaptcha(Map<String, String> p) {
-        String phone = validPhone(p, "phoneNumber");
+        String phone = required(p, "phoneNumber");
         if (accountByPhone(phone) != null) {
             throw new Refused("该手机号已注册");
         }
@@ -382,7 +383,7 @@ final class BackendState {
     }
 
     private JsonElement getRegisterCaptchaCheck(Map<String, String> p) {
-        String phone = validPhone(p, "phoneNumber");
+        String phone = required(p, "phoneNumber");
         String code = required(p, "code");
         if (accountByPhone(phone) != null) {
             throw new Refused("该手机号已注册");
@@ -394,10 +395,7 @@ final class BackendState {
     }
 
     private JsonElement register(Map<String, String> p) {
-        if (!"1".equals(trimmed(p.get("role")))) {
-            throw new Refused("仅支持注册店长账号");
-        }
-        String phone = validPhone(p, "mobilePhone");
+        String phone = required(p, "mobilePhone");
         String password = requiredRaw(p, "password");
         // The app always sends an empty realName, so it is optional.
         String realName = p.getOrDefault("realName", "").trim();
@@ -476,9 +474,6 @@ final class BackendState {
         out.addProperty("mobilePhone", str(caller, "mobilePhone"));
         out.addProperty("realName", str(caller, "realName"));
         out.addProperty("score", score);
-        out.addProperty("memberId", str(caller, "memberId"));
-        out.addProperty("role", role(caller));
-        out.addProperty("storeName", store == null ? null : str(store, "storeName"));
         return out;
     }
 
@@ -493,10 +488,7 @@ final class BackendState {
     }
 
     private JsonElement toggleOnSale(Map<String, String> p, JsonObject caller) {
-        String value = required(p, "onSale").toLowerCase(Locale.ROOT);
-        if (!value.equals("true") && !value.equals("false")) {
-            throw new Refused("参数错误：onSale");
-        }
+        boolean onSale = Boolean.parseBoolean(required(p, "onSale"));
         if (role(caller) != 1) {
             throw new Refused("仅店长可操作");
         }
@@ -504,19 +496,16 @@ final class BackendState {
         if (store == null) {
             throw new Refused("店铺不存在");
         }
-        store.addProperty("onSale", Boolean.parseBoolean(value));
+        store.addProperty("onSale", onSale);
         return null;
     }
 
     // ---------------------------------------------------------------- orders
 
     private JsonElement orderList(Map<String, String> p, JsonObject caller) {
-        int pageNum = positiveInt(p.getOrDefault("pageNum", "1"), "pageNum");
-        int pageSize = positiveInt(p.getOrDefault("pageSize", "10"), "pageSize");
-        int filter = positiveInt(p.getOrDefault("orderState", "1"), "orderState");
-        if (filter > 9) {
-            throw new Refused("参数错误：orderState");
-        }
+        int pageNum = Integer.parseInt(p.getOrDefault("pageNum", "1"));
+        int pageSize = Integer.parseInt(p.getOrDefault("pageSize", "10"));
+        int filter = Integer.parseInt(p.getOrDefault("orderState", "1"));
         String me = str(caller, "memberId");
         String myStore = str(caller, "storeId");
 
@@ -584,11 +573,6 @@ final class BackendState {
         }
         requireState(order, "1");
         String actualToDoorTime = required(p, "actualToDoorTime");
-        try {
-            LocalDateTime.parse(actualToDoorTime, DATE_TIME);
-        } catch (DateTimeParseException e) {
-            throw new Refused("上门时间格式不正确");
-        }
         order.addProperty("orderState", "2");
         order.addProperty("actualToDoorTime", actualToDoorTime);
         order.addProperty("receiptTime", now());
@@ -660,11 +644,7 @@ final class BackendState {
             throw new Refused("无权操作该订单");
         }
         requireState(order, "3");
-        String phone = required(p, "phoneNumber");
-        if (!phone.equals(str(order, "serviceContactPhone"))) {
-            throw new Refused("手机号与订单联系人不符");
-        }
-        receiptCodes.put(str(order, "orderId"), sendSms(phone));
+        receiptCodes.put(str(order, "orderId"), sendSms(required(p, "phoneNumber")));
         return null;
     }
 
@@ -675,19 +655,10 @@ final class BackendState {
             throw new Refused("无权操作该订单");
         }
         requireState(order, "3");
-        String materialCost = cost(f, "materialCost", "材料费");
-        String serviceCost = cost(f, "serviceCost", "服务费");
+        String materialCost = required(f, "materialCost");
+        String serviceCost = required(f, "serviceCost");
         String describe = f.getOrDefault("returnDescribe", "").trim();
-        List<MultipartForm.FilePart> pics = form.files("returnPic");
-        if (pics.isEmpty() && describe.isEmpty()) {
-            throw new Refused("请上传图片或者输入文字信息");
-        }
-        int gatheringType;
-        try {
-            gatheringType = Integer.parseInt(required(f, "gatheringType"));
-        } catch (NumberFormatException e) {
-            throw new Refused("收款方式不正确");
-        }
+        String gatheringType = required(f, "gatheringType");
         String returnCode = required(f, "returnCode");
         String expected = receiptCodes.get(str(order, "orderId"));
         if (expected == null) {
@@ -703,7 +674,7 @@ final class BackendState {
         order.addProperty("serviceCost", serviceCost);
         order.addProperty("returnDescribe", describe);
         order.addProperty("gatheringType", gatheringType);
-        order.addProperty("returnPics", storeUploads(pics));
+        order.addProperty("returnPics", storeUploads(form.files("returnPic")));
         order.addProperty("returnTime", now());
         return null;
     }
@@ -727,26 +698,6 @@ final class BackendState {
                 throw new Refused("已入驻，无需重复申请");
             }
         }
-        String orgType = required(p, "orgType");
-        if (orgTypeText(orgType) == null) {
-            throw new Refused("机构类型不正确");
-        }
-        String applyDate = required(p, "applyDate");
-        try {
-            LocalDate.parse(applyDate, DATE);
-        } catch (DateTimeParseException e) {
-            throw new Refused("申请日期格式不正确");
-        }
-        int employeesNum;
-        try {
-            employeesNum = Integer.parseInt(required(p, "employeesNum"));
-        } catch (NumberFormatException e) {
-            throw new Refused("员工人数不正确");
-        }
-        if (employeesNum < 0) {
-            throw new Refused("员工人数不正确");
-        }
-
         long id = 1;
         for (String key : applications.keySet()) {
             try {
@@ -759,20 +710,10 @@ final class BackendState {
         app.addProperty("id", id);
         app.addProperty("memberId", str(caller, "memberId"));
         app.addProperty("auditState", 0);
-        app.add("auditOpinion", JsonNull.INSTANCE);
-        app.addProperty("orgType", orgType);
-        for (String field : new String[]{"storeName", "legalName"}) {
+        for (String field : new String[]{"orgType", "storeName", "legalName", "applyDate", "streetAddress",
+                "detailAddress", "floorSpace", "employeesNum", "chargeName", "mobile", "tel"}) {
             app.addProperty(field, required(p, field));
         }
-        app.addProperty("applyDate", applyDate);
-        for (String field : new String[]{"streetAddress", "detailAddress", "floorSpace"}) {
-            app.addProperty(field, required(p, field));
-        }
-        app.addProperty("employeesNum", employeesNum);
-        for (String field : new String[]{"chargeName", "mobile", "tel"}) {
-            app.addProperty(field, required(p, field));
-        }
-        app.addProperty("createTime", now());
 
         if (existing != null) {
             applications.remove(str(existing, "id"));
@@ -795,44 +736,16 @@ final class BackendState {
         String scopeBusiness = required(f, "scopeBusiness");
         String serviceArea = required(f, "serviceArea");
         String remark = f.getOrDefault("remark", "").trim();
-        List<String> serviceIds = new ArrayList<>();
-        for (String id : required(f, "services").split(",")) {
-            String s = id.trim();
-            if (s.isEmpty() || !isKnownService(s)) {
-                throw new Refused("服务类型不正确");
-            }
-            serviceIds.add(s);
-        }
-        List<MultipartForm.FilePart> pic1 = form.files("pic1");
-        List<MultipartForm.FilePart> pic2 = form.files("pic2");
-        List<MultipartForm.FilePart> pic3 = form.files("pic3");
-        if (pic1.isEmpty()) {
-            throw new Refused("请上传营业执照");
-        }
-        if (pic1.size() > 1) {
-            throw new Refused("营业执照只能上传一张");
-        }
-        if (pic2.isEmpty()) {
-            throw new Refused("请上传资格证书");
-        }
-        if (pic2.size() > 3) {
-            throw new Refused("资格证书最多上传三张");
-        }
-        if (pic3.isEmpty()) {
-            throw new Refused("请上传经营场所照片");
-        }
-        if (pic3.size() > 3) {
-            throw new Refused("经营场所照片最多上传三张");
-        }
+        String services = required(f, "services");
 
         app.addProperty("creditCode", creditCode);
         app.addProperty("scopeBusiness", scopeBusiness);
         app.addProperty("serviceArea", serviceArea);
         app.addProperty("remark", remark);
-        app.addProperty("services", String.join(",", serviceIds));
-        app.addProperty("pic1", storeUploads(pic1));
-        app.addProperty("pic2", storeUploads(pic2));
-        app.addProperty("pic3", storeUploads(pic3));
+        app.addProperty("services", services);
+        for (String pic : new String[]{"pic1", "pic2", "pic3"}) {
+            app.addProperty(pic, storeUploads(form.files(pic)));
+        }
         app.addProperty("submitTime", now());
         app.addProperty("auditState", 1);
         return null;
@@ -843,92 +756,24 @@ final class BackendState {
         if (app == null) {
             return null;
         }
-        int state = (int) num(app, "auditState");
-        JsonObject out = new JsonObject();
-        out.addProperty("progress", state);
-        out.addProperty("progressText", progressText(state));
-        out.addProperty("auditOpinion", str(app, "auditOpinion"));
-        out.addProperty("auditState", state);
-        out.add("applyInfo", renderApplyInfo(app));
-        return out;
-    }
-
-    private static String progressText(int auditState) {
-        switch (auditState) {
-            case 0: return "入驻资料待完善";
-            case 1: return "入驻申请审核中";
-            case 2: return "入驻申请已通过";
-            case 3: return "入驻申请未通过";
-            default: return "未知状态";
-        }
-    }
-
-    private JsonObject renderApplyInfo(JsonObject app) {
-        int state = (int) num(app, "auditState");
         JsonObject info = new JsonObject();
-        info.addProperty("id", str(app, "id"));
-        info.addProperty("memberId", str(app, "memberId"));
-        info.addProperty("state", state == 2);
-        info.addProperty("storeName", str(app, "storeName"));
-        info.addProperty("chargeName", str(app, "chargeName"));
-        info.addProperty("tel", str(app, "tel"));
-        info.addProperty("mobile", str(app, "mobile"));
-        info.addProperty("detailAddress", str(app, "detailAddress"));
-        info.addProperty("streetAddress", str(app, "streetAddress"));
-        info.add("areaAddress", JsonNull.INSTANCE);
-        info.addProperty("applyTime", epochMillisOfDate(str(app, "applyDate")));
-        info.addProperty("employeesNum", (int) num(app, "employeesNum"));
-        info.addProperty("floorSpace", str(app, "floorSpace"));
-        info.addProperty("orgName", orgTypeText(str(app, "orgType")));
-        info.addProperty("orgType", str(app, "orgType"));
-        info.addProperty("legalName", str(app, "legalName"));
-        info.addProperty("creditCode", str(app, "creditCode"));
-        info.addProperty("serviceAres", str(app, "serviceArea"));
-        info.addProperty("scopeBusiness", str(app, "scopeBusiness"));
-        info.addProperty("remark", str(app, "remark"));
-        info.addProperty("services", str(app, "services"));
-        info.addProperty("pic1", fileUrls(str(app, "pic1")));
-        info.addProperty("pic2", fileUrls(str(app, "pic2")));
-        info.addProperty("pic3", fileUrls(str(app, "pic3")));
-        info.add("approveId", JsonNull.INSTANCE);
-        info.add("approveStatus", JsonNull.INSTANCE);
-        info.addProperty("approveOpinion", str(app, "auditOpinion"));
-        info.add("approveTime", JsonNull.INSTANCE);
-        Long created = epochMillisOfDateTime(str(app, "createTime"));
-        if (created == null) {
-            info.add("createTime", JsonNull.INSTANCE);
-        } else {
-            info.addProperty("createTime", created);
+        for (String field : new String[]{"orgType", "storeName", "legalName", "floorSpace", "employeesNum",
+                "streetAddress", "detailAddress", "chargeName", "mobile", "tel"}) {
+            info.add(field, app.get(field));
         }
-        info.addProperty("progress", state >= 1 ? 2 : 1); // steps of the form filled in
-        return info;
+        info.addProperty("orgName", orgTypeText(str(app, "orgType")));
+        info.addProperty("applyTime", epochMillisOfDate(str(app, "applyDate")));
+        JsonObject out = new JsonObject();
+        out.addProperty("auditState", (int) num(app, "auditState"));
+        out.add("applyInfo", info);
+        return out;
     }
 
     // ---------------------------------------------------------------- order rendering
 
-    private static final String[] ORDER_TEXT_FIELDS = {
-            "orderId", "orderSn", "orderState", "serviceId", "serviceName", "orderDesc",
-            "serviceContactName", "serviceContactPhone", "orderTime", "toDoorTime",
-            "actualToDoorTime", "receiptTime", "regionAddress", "detailAddress", "remark", "storeId",
-            "servicePersonalId", "materialCost", "serviceCost", "returnDescribe",
-            "evaluationContent", "cancelReasonId", "cancelReason", "customerCancelReason",
-            "customerCancelReasonId", "customerCancelReasonDetail", "responseTime", "rspTime"};
-    private static final String[] ORDER_FLAG_FIELDS = {
-            "timeoutFlag", "scoreFlag", "customerCancelFlag", "storeCancelFlag"};
-
     /** The order as the app reads it: the stored fields plus store, staff and picture URLs. */
     private JsonObject renderOrder(JsonObject order) {
         JsonObject out = order.deepCopy();
-        for (String field : ORDER_TEXT_FIELDS) {
-            if (!out.has(field)) {
-                out.add(field, JsonNull.INSTANCE);
-            }
-        }
-        for (String field : ORDER_FLAG_FIELDS) {
-            out.addProperty(field, bool(order, field));
-        }
-        out.addProperty("totalEvaluation", num(order, "totalEvaluation"));
-
         JsonObject store = stores.get(str(order, "storeId"));
         out.addProperty("storeName", store == null ? null : str(store, "storeName"));
         out.addProperty("storeLogo", store == null ? null : fileUrl(str(store, "storeLogo")));
@@ -1006,17 +851,6 @@ final class BackendState {
         return null;
     }
 
-    private boolean isKnownService(String serviceId) {
-        for (JsonElement c : serviceCategories) {
-            for (JsonElement s : array(c.getAsJsonObject(), "servicesList")) {
-                if (serviceId.equals(str(s.getAsJsonObject(), "id"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // ---------------------------------------------------------------- helpers: tokens and codes
 
     private String issueToken(String memberId) {
@@ -1082,19 +916,13 @@ final class BackendState {
                 String t = part.contentType.toLowerCase(Locale.ROOT);
                 ext = t.startsWith("image/png") ? ".png" : t.startsWith("image/jpeg") ? ".jpg" : "";
             }
-            byte[] suffix = new byte[4];
-            random.nextBytes(suffix);
-            StringBuilder name = new StringBuilder("up-").append(++fileCounter).append('-');
-            for (byte b : suffix) {
-                name.append(String.format("%02x", b));
-            }
-            name.append(ext);
+            String name = "up-" + ++fileCounter + ext;
             String type = part.contentType;
             if (type == null || type.isEmpty() || type.contains("*")) {
-                type = typeFromName(name.toString());
+                type = typeFromName(name);
             }
-            files.put(name.toString(), new StoredFile(type, part.data));
-            names.add(name.toString());
+            files.put(name, new StoredFile(type, part.data));
+            names.add(name);
         }
         return String.join(",", names);
     }
@@ -1112,9 +940,6 @@ final class BackendState {
         String n = name == null ? "" : name.toLowerCase(Locale.ROOT);
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".gif")) return "image/gif";
-        if (n.endsWith(".webp")) return "image/webp";
-        if (n.endsWith(".txt")) return "text/plain;charset=utf-8";
         return "application/octet-stream";
     }
 
@@ -1158,38 +983,6 @@ final class BackendState {
         return v;
     }
 
-    private static String validPhone(Map<String, String> p, String name) {
-        String phone = required(p, name);
-        if (!phone.matches("1\\d{10}")) {
-            throw new Refused("手机号格式不正确");
-        }
-        return phone;
-    }
-
-    private static int positiveInt(String value, String name) {
-        try {
-            int n = Integer.parseInt(value.trim());
-            if (n >= 1) {
-                return n;
-            }
-        } catch (NumberFormatException ignored) {
-            // refused below
-        }
-        throw new Refused("参数错误：" + name);
-    }
-
-    private static String cost(Map<String, String> f, String name, String label) {
-        String v = required(f, name);
-        try {
-            if (new BigDecimal(v).signum() >= 0) {
-                return v;
-            }
-        } catch (NumberFormatException ignored) {
-            // refused below
-        }
-        throw new Refused(label + "格式不正确");
-    }
-
     private static String trimmed(String s) {
         return s == null ? null : s.trim();
     }
@@ -1209,18 +1002,6 @@ final class BackendState {
         try {
             return String.valueOf(LocalDate.parse(date, DATE)
                     .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        } catch (DateTimeParseException e) {
-            return null;
-        }
-    }
-
-    private static Long epochMillisOfDateTime(String dateTime) {
-        if (dateTime == null) {
-            return null;
-        }
-        try {
-            return LocalDateTime.parse(dateTime, DATE_TIME)
-                    .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         } catch (DateTimeParseException e) {
             return null;
         }

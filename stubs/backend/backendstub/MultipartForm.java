@@ -22,13 +22,11 @@ final class MultipartForm {
 
     /** One uploaded file part. */
     static final class FilePart {
-        final String fieldName;
         final String fileName;
         final String contentType;
         final byte[] data;
 
-        FilePart(String fieldName, String fileName, String contentType, byte[] data) {
-            this.fieldName = fieldName;
+        FilePart(String fileName, String contentType, byte[] data) {
             this.fileName = fileName;
             this.contentType = contentType;
             this.data = data;
@@ -117,7 +115,7 @@ final class MultipartForm {
         }
         if (fileName != null) {
             files.computeIfAbsent(name, k -> new ArrayList<>())
-                    .add(new FilePart(name, fileName, partType, data));
+                    .add(new FilePart(fileName, partType, data));
         } else {
             fields.putIfAbsent(name, textValue(data, partType));
         }
@@ -152,9 +150,6 @@ final class MultipartForm {
             String p = param.trim();
             if (p.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
                 String b = p.substring("boundary=".length()).trim();
-                if (b.length() >= 2 && b.startsWith("\"") && b.endsWith("\"")) {
-                    b = b.substring(1, b.length() - 1);
-                }
                 return b.isEmpty() ? null : b;
             }
         }

@@ -60,6 +60,9 @@ public class SessionTest extends AppTest {
                 () -> RetrofitManager.getApi().getUserInFo().blockingFirst());
         assertEquals(2019, renewed.getCode());
         assertNotEquals(old, Config.get().token().get());
+        Config.get().token().set(old); // another request sent with the expired token is renewed too
+        assertEquals(2019, assertThrows(ApiInterceptor.ApiException.class,
+                () -> RetrofitManager.getApi().getUserInFo().blockingFirst()).getCode());
         assertEquals("王经理", RetrofitManager.getApi().getUserInFo().blockingFirst().realName);
     }
 
