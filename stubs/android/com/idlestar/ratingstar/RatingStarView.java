@@ -31,10 +31,6 @@ public class RatingStarView extends View {
         invalidate();
     }
 
-    public float getRating() {
-        return rating;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -23,20 +23,15 @@ public class Luban {
     private static final int MAX_SIDE = 1280;
 
     public static Builder with(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public static class Builder {
-        private final Context context;
         private Uri source;
         private int ignoreByKb = 100;
         private String targetDir;
         private CompressionPredicate filter = path -> true;
         private OnCompressListener listener;
-
-        Builder(Context context) {
-            this.context = context;
-        }
 
         public Builder load(Uri uri) {
             this.source = uri;
@@ -95,8 +90,7 @@ public class Luban {
             if (bitmap == null) {
                 throw new IOException("Not an image: " + file);
             }
-            File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
-            File out = new File(dir, System.currentTimeMillis() + ".jpg");
+            File out = new File(targetDir, System.currentTimeMillis() + ".jpg");
             try (OutputStream stream = new FileOutputStream(out)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
             } finally {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, started once and reseeded from
@@ -121,5 +122,10 @@ public abstract class AppTest {
 
     protected static void tap(View root, int id) {
         root.findViewById(id).performClick();
+    }
+
+    /** The rating a row of stars shows (the rating-star stand-in keeps it to itself). */
+    protected static float stars(View star) {
+        return ReflectionHelpers.<Float>getField(star, "rating");
     }
 }

@@ -58,7 +58,7 @@ public class RulesTest extends AppTest {
             signIn(MANAGER);
             StoreCenterActivity a = open(StoreCenterActivity.class);
             waitFor("requests", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-            assertEquals(c[0], c[1], String.valueOf(StoreCenterTest.star(a).getRating()));
+            assertEquals(c[0], c[1], String.valueOf(stars(StoreCenterTest.star(a))));
         }
     }
 }

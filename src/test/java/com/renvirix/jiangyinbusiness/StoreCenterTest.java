@@ -38,7 +38,7 @@ public class StoreCenterTest extends AppTest {
         signIn(MANAGER);
         StoreCenterActivity a = open(StoreCenterActivity.class);
         RatingStarView star = star(a);
-        waitFor("stars", () -> star.getRating() == 4.0f);
+        waitFor("stars", () -> stars(star) == 4.0f);
         assertEquals("测试服务站", text(a, R.id.tv_store_name));
         assertEquals(MANAGER, text(a, R.id.tv_phone));
         assertEquals("待接单;已接单;", tabs(a));

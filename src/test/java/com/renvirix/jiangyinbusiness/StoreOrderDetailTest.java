@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import com.renvirix.jiangyinbusiness.ui.store.OrderCancelActivity;
 import com.renvirix.jiangyinbusiness.ui.store.StoreOrderDetailActivity;
+import com.renvirix.jiangyinbusiness.ui.user.AboutusActivity;
 import com.renvirix.jiangyinbusiness.widget.CommonDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -102,5 +106,18 @@ public class StoreOrderDetailTest extends AppTest {
             assertEquals(View.GONE, list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_paidan).getVisibility());
         }
         assertEquals(View.VISIBLE, b.findViewById(R.id.li_member).getVisibility());
+    }
+
+    @Test
+    public void serviceTimeForTodayIsNoEarlierThanNow() {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        Dialog custom = new CommonDialog.CustomDialog(open(AboutusActivity.class));
+        click(custom, R.id.tv_input);
+        ok(ShadowDialog.getLatestDialog());
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(0, 0);
+        ok(time);
+        String picked = ((TextView) custom.findViewById(R.id.tv_input)).getText().toString();
+        assertTrue(picked + " before " + now, picked.compareTo(now) >= 0);
     }
 }

@@ -13,14 +13,13 @@ import java.util.Set;
 
 public class JPushInterface {
 
-    public static boolean debugMode;
     public static boolean initialized;
     public static boolean stopped;
     public static Set<String> tags = Collections.emptySet();
     public static String alias;
 
+    /** There is nothing to log: no push service here. */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {

@@ -16,18 +16,16 @@ public class TimePickerBuilder {
     private final Context context;
     private final OnTimeSelectListener listener;
     private Calendar start;
-    private Calendar end;
-    private boolean[] type = {true, true, true, false, false, false};
+    private boolean[] type;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    /** The range the picked moment must lie in; either end may be null. */
+    /** The earliest moment that may be picked (none if null); the app passes no end. */
     public TimePickerBuilder setRangDate(Calendar start, Calendar end) {
         this.start = start;
-        this.end = end;
         return this;
     }
 
@@ -43,6 +41,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerView build() {
-        return new TimePickerView(context, listener, start, end, type[3] || type[4]);
+        return new TimePickerView(context, listener, start, type[3] || type[4]);
     }
 }

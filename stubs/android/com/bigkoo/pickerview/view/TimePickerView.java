@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Android-PickerView library, which no registry serves: Android's date picker
  * dialog, from the range's start (or today) and no earlier, followed by Android's time picker
- * when hours and minutes are asked for; then onTimeSelect(date, view).
+ * when hours and minutes are asked for; then onTimeSelect(date, view), a time before the range's
+ * start giving the start.
  */
 package com.bigkoo.pickerview.view;
 
@@ -18,15 +19,13 @@ public class TimePickerView {
     private final Context context;
     private final OnTimeSelectListener listener;
     private final Calendar start;
-    private final Calendar end;
     private final boolean withTime;
 
-    public TimePickerView(Context context, OnTimeSelectListener listener, Calendar start, Calendar end,
+    public TimePickerView(Context context, OnTimeSelectListener listener, Calendar start,
                           boolean withTime) {
         this.context = context;
         this.listener = listener;
         this.start = start;
-        this.end = end;
         this.withTime = withTime;
     }
 
@@ -43,14 +42,12 @@ public class TimePickerView {
                 picked.set(Calendar.HOUR_OF_DAY, hour);
                 picked.set(Calendar.MINUTE, minute);
                 picked.set(Calendar.SECOND, 0);
-                listener.onTimeSelect(picked.getTime(), timeView);
+                Calendar chosen = start != null && picked.before(start) ? start : picked;
+                listener.onTimeSelect(chosen.getTime(), timeView);
             }, initial.get(Calendar.HOUR_OF_DAY), initial.get(Calendar.MINUTE), true).show();
         }, initial.get(Calendar.YEAR), initial.get(Calendar.MONTH), initial.get(Calendar.DAY_OF_MONTH));
         if (start != null) {
             dateDialog.getDatePicker().setMinDate(start.getTimeInMillis());
-        }
-        if (end != null) {
-            dateDialog.getDatePicker().setMaxDate(end.getTimeInMillis());
         }
         dateDialog.show();
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the PictureSelector library (2.x API), which no registry serves. It hands over to
  * Android's own image picking (ACTION_GET_CONTENT) and turns the picked image into a LocalMedia
- * file path (a content: image is copied into the cache folder first); the preview opens Android's
- * viewer for the file.
+ * file path (a content: image is copied into the cache folder first, keeping its type); the
+ * preview opens Android's viewer for the file or, for a path that is a URL, for that URL.
  */
 package com.luck.picture.lib;
 
@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -18,7 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class PictureSelector {
@@ -46,36 +47,28 @@ public class PictureSelector {
     }
 
     public void openExternalPreview(int position, List<LocalMedia> medias) {
+        String path = medias.get(position).getPath();
+        Uri uri = path.contains("://") ? Uri.parse(path) : Uri.fromFile(new File(path));
         Intent view = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(new File(medias.get(position).getPath())), "image/*")
+                .setDataAndType(uri, "image/*")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(view);
     }
 
+    /** The one image the app picks (it opens the picker in single mode). */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
-        List<LocalMedia> result = new ArrayList<>();
-        List<Uri> uris = new ArrayList<>();
-        if (data.getClipData() != null) {
-            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
-                uris.add(data.getClipData().getItemAt(i).getUri());
-            }
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
-        }
-        for (Uri uri : uris) {
-            LocalMedia media = new LocalMedia();
-            media.setPath(toPath(uri));
-            media.setPosition(result.size());
-            result.add(media);
-        }
-        return result;
+        LocalMedia media = new LocalMedia();
+        media.setPath(toPath(data.getData()));
+        return Collections.singletonList(media);
     }
 
     private static String toPath(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        File copy = new File(appContext.getCacheDir(), "picked-" + System.nanoTime() + ".jpg");
+        String type = appContext.getContentResolver().getType(uri);
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+        File copy = new File(appContext.getCacheDir(), "picked-" + System.nanoTime() + "." + extension);
         try (InputStream in = appContext.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
