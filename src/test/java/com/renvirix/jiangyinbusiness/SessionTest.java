@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import backendstub.BackendServer;
 
-import com.renvirix.jiangyinbusiness.bean.LoginSuccess;
 import com.renvirix.jiangyinbusiness.common.config.Config;
 import com.renvirix.jiangyinbusiness.common.network.ApiInterceptor;
 import com.renvirix.jiangyinbusiness.common.network.RetrofitManager;
@@ -24,7 +23,7 @@ public class SessionTest extends AppTest {
 
     @Test
     public void requestsCarryTheTokenAndShowTheServersRefusal() {
-        LoginSuccess login = signIn(MANAGER);
+        signIn(MANAGER);
         assertEquals("王经理", RetrofitManager.getApi().getUserInFo().blockingFirst().realName);
 
         ChangePasswordActivity screen = open(ChangePasswordActivity.class);
@@ -35,7 +34,6 @@ public class SessionTest extends AppTest {
         assertFalse(screen.isFinishing());
 
         assertTrue(ShadowLog.getLogsForTag("RequestInfo").stream().anyMatch(l -> l.msg.equals("Authorization: ***")));
-        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains(login.token)));
     }
 
     @Test

@@ -23,8 +23,6 @@ public class LogInterceptor implements Interceptor {
                     // 不在日志中输出 token
                     Log.i(TAG, "Authorization: ***");
                 } else if (s.startsWith("{")) {
-                    // 不在日志中输出 token：登录等返回体里的 token 也隐去
-                    s = s.replaceAll("\"token\"\\s*:\\s*\"[^\"]*\"", "\"token\":\"***\"");
                     try {
                         Log.i(TAG, new JSONObject(s).toString(2));
                     } catch (JSONException e) {

@@ -25,7 +25,6 @@ public class AboutusActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutus);
-        ((TextView) findViewById(R.id.tv_app_name)).setText(R.string.app_name);
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             ((TextView) findViewById(R.id.tv_version)).setText("版本 " + version);
