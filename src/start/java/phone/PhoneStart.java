@@ -6,25 +6,33 @@
  * each line of standard input as one touch of the user's and shows the screen again:
  *   type <view id> <text>       enter text into a field
  *   tap <view id or text>[#n]   tap a view (the n-th match): a button, a list row, a dialog choice
+ *   drag <view id or text>[#n] up|down   drag a finger over a view: up scrolls a list on, down
+ *                               at a list's top pulls it to refresh
  *   pick <image file>           answer the image picker the app opened with that file
- *   back                        the back key
+ *   back [n]                    the back key, pressed n times in a row
  *   wait <seconds>              let time pass (countdowns, slow answers)
  */
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,9 +65,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 public class PhoneStart {
 
@@ -98,9 +112,30 @@ public class PhoneStart {
         }
     }
 
+    /**
+     * A phone moves a view's animation on as it draws each frame, and calls the view's
+     * onAnimationEnd when the animation ends there (a pulled list's spinner starts its refresh so).
+     * Robolectric runs it on a timer of its own that makes no such call: here the frames drawn
+     * move it, as on a phone.
+     */
+    @Implements(View.class)
+    public static class DrawnAnimations extends ShadowView {
+        @Implementation
+        @Override
+        protected void setAnimation(Animation animation) {
+            reflector(DirectView.class, realView).setAnimation(animation);
+        }
+    }
+
+    @ForType(View.class)
+    interface DirectView {
+        @Direct
+        void setAnimation(Animation animation);
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DrawnAnimations.class)
     public static class Phone {
         private final Deque<Screen> stack = new ArrayDeque<>();
         private IntentForResult otherApp;
@@ -125,19 +160,30 @@ public class PhoneStart {
                 }
                 System.out.println("> " + line);
                 String[] words = line.split("\\s+", 3);
-                settle(act(words));
+                try {
+                    settle(act(words));
+                } catch (IllegalArgumentException e) {
+                    System.out.println("(" + e.getMessage() + ")");
+                }
                 show();
             }
             System.out.println(stack.isEmpty() ? "The app has closed." : "End of input.");
         }
 
-        private long act(String[] words) {
+        private long act(String[] words) throws InterruptedException {
             switch (words[0]) {
                 case "type":
                     ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
                     return 100;
                 case "tap":
                     tap(find(words[1]));
+                    return 1500;
+                case "drag":
+                    if (words.length < 3 || !words[2].matches("up|down")) {
+                        System.out.println("(drag <view> up|down)");
+                        return 0;
+                    }
+                    drag(find(words[1]), words[2].equals("down"));
                     return 1500;
                 case "pick":
                     if (otherApp == null) {
@@ -149,12 +195,16 @@ public class PhoneStart {
                     }
                     return 1500;
                 case "back":
-                    top().onBackPressed();
+                    // A phone's double press is a fraction of a second apart.
+                    for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0 && !stack.isEmpty(); i--) {
+                        top().onBackPressed();
+                        settle(i > 1 ? 100 : 0);
+                    }
                     return 300;
                 case "wait":
                     return (long) (Double.parseDouble(words[1]) * 1000);
                 default:
-                    System.out.println("(unknown: type, tap, pick, back, wait)");
+                    System.out.println("(unknown: type, tap, drag, pick, back, wait)");
                     return 0;
             }
         }
@@ -226,12 +276,20 @@ public class PhoneStart {
         private List<View> windows() {
             List<View> windows = new ArrayList<>();
             windows.add(top().getWindow().getDecorView());
+            // A screen's dialogs go with it: only those of the screen on top show.
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
+                if (dialog.isShowing() && owner(dialog.getContext()) == top()) {
                     windows.add(dialog.getWindow().getDecorView());
                 }
             }
             return windows;
+        }
+
+        private static Context owner(Context context) {
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return context;
         }
 
         /** A view by id name or text, the n-th match with #n; dialogs over the screen come first. */
@@ -284,11 +342,34 @@ public class PhoneStart {
                     return;
                 }
                 if (v.isClickable() || v.hasOnClickListeners()) {
-                    v.performClick();
+                    if (v.isEnabled()) {
+                        v.performClick();
+                    } else {
+                        System.out.println("(that is disabled)");
+                    }
                     return;
                 }
             }
             System.out.println("(that does not take taps)");
+        }
+
+        /** Drags a finger over the view, from near one end to near the other, with touch events. */
+        private void drag(View view, boolean down) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float from = at[1] + view.getHeight() * (down ? 0.15f : 0.85f);
+            float to = at[1] + view.getHeight() * (down ? 0.85f : 0.15f);
+            long start = SystemClock.uptimeMillis();
+            for (int step = 0; step <= 11; step++) {
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+                float y = from + (to - from) * Math.min(step, 10) / 10f;
+                MotionEvent event = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y, 0);
+                view.getRootView().dispatchTouchEvent(event);
+                event.recycle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                frame();
+            }
         }
 
         private static String idName(View view) {
@@ -358,14 +439,21 @@ public class PhoneStart {
                 display = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             }
             Canvas canvas = new Canvas(display);
-            screen.draw(canvas);
+            draw(screen, canvas);
             for (View dialog : windows.subList(1, windows.size())) {
                 canvas.drawColor(0x66000000);
                 canvas.save();
                 canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f, (screen.getHeight() - dialog.getHeight()) / 2f);
-                dialog.draw(canvas);
+                draw(dialog, canvas);
                 canvas.restore();
             }
+        }
+
+        /** Each frame is drawn at its own time, which is what moves a view's animations on. */
+        private static void draw(View window, Canvas canvas) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            window.draw(canvas);
         }
 
         /** Saves the last frame into target/screens/screen-N.png. */
