@@ -229,7 +229,8 @@ public class PhoneStart {
                     launch(started);
                 } else {
                     otherApp = started;
-                    System.out.println("(the app opens another app: " + started.intent.getAction() + ")");
+                    System.out.println("(the app opens another app: " + started.intent.getAction()
+                            + (started.intent.getData() != null ? " " + started.intent.getData() : "") + ")");
                 }
             }
             for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
@@ -451,8 +452,10 @@ public class PhoneStart {
 
         /** Each frame is drawn at its own time, which is what moves a view's animations on. */
         private static void draw(View window, Canvas canvas) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
-                    SystemClock.uptimeMillis());
+            if (window.isAttachedToWindow()) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
+                        SystemClock.uptimeMillis());
+            }
             window.draw(canvas);
         }
 
