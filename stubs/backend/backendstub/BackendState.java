@@ -407,14 +407,7 @@ final class BackendState {
         }
         registerVerified.remove(phone);
 
-        long next = 20180001;
-        for (String id : accounts.keySet()) {
-            try {
-                next = Math.max(next, Long.parseLong(id) + 1);
-            } catch (NumberFormatException ignored) {
-                // non-numeric ids do not take part in numbering
-            }
-        }
+        long next = nextId(accounts, 20180001);
         JsonObject account = new JsonObject();
         account.addProperty("memberId", String.valueOf(next));
         account.addProperty("mobilePhone", phone);
@@ -427,6 +420,19 @@ final class BackendState {
         account.addProperty("createTime", now());
         accounts.put(String.valueOf(next), account);
         return null;
+    }
+
+    /** The id after the largest numeric key of the map, and no less than first. */
+    private static long nextId(Map<String, JsonObject> byId, long first) {
+        long next = first;
+        for (String id : byId.keySet()) {
+            try {
+                next = Math.max(next, Long.parseLong(id) + 1);
+            } catch (NumberFormatException ignored) {
+                // non-numeric ids do not take part in numbering
+            }
+        }
+        return next;
     }
 
     private JsonElement getForgetPwdCaptcha(Map<String, String> p) {
@@ -698,14 +704,7 @@ final class BackendState {
                 throw new Refused("已入驻，无需重复申请");
             }
         }
-        long id = 1;
-        for (String key : applications.keySet()) {
-            try {
-                id = Math.max(id, Long.parseLong(key) + 1);
-            } catch (NumberFormatException ignored) {
-                // non-numeric ids do not take part in numbering
-            }
-        }
+        long id = nextId(applications, 1);
         JsonObject app = new JsonObject();
         app.addProperty("id", id);
         app.addProperty("memberId", str(caller, "memberId"));
