@@ -402,10 +402,9 @@ final class BackendState {
         if (accountByPhone(phone) != null) {
             throw new Refused("该手机号已注册");
         }
-        if (!registerVerified.contains(phone)) {
+        if (!registerVerified.remove(phone)) {
             throw new Refused("请先完成手机号验证");
         }
-        registerVerified.remove(phone);
 
         long next = nextId(accounts, 20180001);
         JsonObject account = new JsonObject();
@@ -910,12 +909,7 @@ final class BackendState {
     private String storeUploads(List<MultipartForm.FilePart> parts) {
         List<String> names = new ArrayList<>();
         for (MultipartForm.FilePart part : parts) {
-            String ext = extensionOf(part.fileName);
-            if (ext.isEmpty() && part.contentType != null) {
-                String t = part.contentType.toLowerCase(Locale.ROOT);
-                ext = t.startsWith("image/png") ? ".png" : t.startsWith("image/jpeg") ? ".jpg" : "";
-            }
-            String name = "up-" + ++fileCounter + ext;
+            String name = "up-" + ++fileCounter + extensionOf(part.fileName);
             String type = part.contentType;
             if (type == null || type.isEmpty() || type.contains("*")) {
                 type = typeFromName(name);
