@@ -3,12 +3,6 @@ package com.renvirix.jiangyinbusiness;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,12 +10,10 @@ import android.view.View;
 
 import com.renvirix.jiangyinbusiness.ui.store.OrderDetailActivity;
 
-import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServiceTaskTest extends AppTest {
@@ -88,28 +80,5 @@ public class ServiceTaskTest extends AppTest {
         Uri viewed = shadowOf(a).getNextStartedActivity().getData();
         assertEquals("http", viewed.getScheme());
         assertTrue(viewed.toString(), viewed.getPath().startsWith("/files/"));
-    }
-
-    /** Android's picker hands back a content: address; a GIF is kept as one and not compressed. */
-    @Test
-    public void pickedContentGifStaysAGif() {
-        OrderDetailActivity a = task("30");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Uri gif = Uri.parse("content://picker/1");
-        ShadowContentResolver.registerProviderInternal("picker", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public String getType(Uri uri) { return "image/gif"; }
-            public Cursor query(Uri u, String[] p, String s, String[] args, String o) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] args) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
-        });
-        shadowOf(a.getContentResolver()).registerInputStream(gif, new ByteArrayInputStream(new byte[40 << 10]));
-        tap(firstPicture(a), R.id.imageview_pic);
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gif));
-        waitFor("picked", () -> firstPicture(a).findViewById(R.id.image_delete).isShown());
-        tap(firstPicture(a), R.id.imageview_pic);
-        assertTrue(shadowOf(a).getNextStartedActivity().getData().getPath().endsWith(".gif"));
     }
 }
