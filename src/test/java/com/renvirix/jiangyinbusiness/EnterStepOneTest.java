@@ -1,17 +1,23 @@
 package com.renvirix.jiangyinbusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import backendstub.BackendServer;
+
 import com.google.gson.JsonObject;
 import com.renvirix.jiangyinbusiness.bean.EnterBean;
 import com.renvirix.jiangyinbusiness.common.network.RetrofitManager;
 import com.renvirix.jiangyinbusiness.ui.user.StoreEnterStepOneActivity;
 import com.renvirix.jiangyinbusiness.ui.user.StoreEnterStepSecondActivity;
+
+import java.io.IOException;
+import java.net.URI;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +77,22 @@ public class EnterStepOneTest extends AppTest {
     }
 
     @Test
+    public void orgTypeTapAfterTheListFailedShowsNothing() throws IOException {
+        signIn(REJECTED);
+        int port = URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        try {
+            StoreEnterStepOneActivity.start(RuntimeEnvironment.getApplication(), new EnterBean());
+            StoreEnterStepOneActivity a = open(StoreEnterStepOneActivity.class, nextStarted());
+            waitForToast("网络异常，请稍后重试");
+            tap(a, R.id.tv_username);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            backend = BackendServer.start(port, data);
+        }
+    }
+
+    @Test
     public void everyFieldRefusedWithItsToast() {
         signIn(REJECTED);
         tap(stepOne(new EnterBean()), R.id.btn_step1);
@@ -82,6 +104,7 @@ public class EnterStepOneTest extends AppTest {
                 {R.id.tv_floor_space, "", "请输入企业占地面积"},
                 {R.id.tv_office_bearer, "", "请确认企业在职人数"},
                 {R.id.tv_office_bearer, "3a", "请确认企业在职人数"},
+                {R.id.tv_office_bearer, "99999999999", "请确认企业在职人数"},
                 {R.id.tv_apply_date, "", "请选择日期"},
                 {R.id.tv_street, "", "请选择街道"},
                 {R.id.edit_detail_address, "", "请输入详细地址"},

@@ -9,23 +9,34 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import backendstub.BackendServer;
+
 import com.renvirix.jiangyinbusiness.ui.store.OrderCancelActivity;
+import com.renvirix.jiangyinbusiness.ui.store.OrderCenterActivity;
 import com.renvirix.jiangyinbusiness.ui.store.StoreCenterActivity;
+import com.renvirix.jiangyinbusiness.ui.store.StoreCenterFragment;
 import com.renvirix.jiangyinbusiness.ui.store.StoreOrderDetailActivity;
 import com.renvirix.jiangyinbusiness.ui.store.contract.OrderCenterContract.Status;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,5 +115,32 @@ public class OrderListTest extends AppTest {
         waitFor("accepted", () -> "2".equals(backend.order("11").get("orderState").getAsString()));
         waitFor("lists reloaded", () -> done.getAdapter().getItemCount() == 2 && "S10".equals(sn(r, 0)));
         assertEquals(1, ((TabLayout) a.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void aListLeftWhileItsRefreshFailsStaysQuiet() throws Exception {
+        signIn(MANAGER);
+        OrderCenterActivity.start(RuntimeEnvironment.getApplication(), Status.ALL);
+        OrderCenterActivity a = open(OrderCenterActivity.class, nextStarted());
+        List<Fragment> shown = a.getSupportFragmentManager().getFragments();
+        waitFor("lists", () -> shown.stream().noneMatch(f -> ((SwipeRefreshLayout) f.getView().findViewById(R.id.swipe)).isRefreshing()));
+        StoreCenterFragment all = (StoreCenterFragment) shown.get(0);
+        List<Throwable> crashes = new ArrayList<>(); // a callback's error, which kills the app on a phone
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        int port = URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        try {
+            all.onRefresh();
+            ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(4, false);
+            assertNull(all.getActivity());
+            waitFor("the failures of the lists shown now", () -> ShadowToast.shownToastCount() == 2);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            RxJavaPlugins.reset();
+            backend = BackendServer.start(port, data);
+        }
     }
 }

@@ -44,7 +44,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void openedNotificationOpensStoreOrderDetail() {
+    public void openedNotificationOpensStoreOrderDetailOrWithoutLinkTheStoreCenter() {
         signIn(MANAGER);
         new PushReceiver().onReceive(app, new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
                 .putExtra("cn.jpush.android.EXTRA", "{\"uri\":\"mhjy://x/biz/orderDetail?id=20\"}"));
@@ -54,6 +54,11 @@ public class PushTest extends AppTest {
         Intent detail = nextStarted();
         assertEquals(StoreOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("20", detail.getStringExtra("order_id"));
+        new PushReceiver().onReceive(app, new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                .putExtra("cn.jpush.android.NOTIFICATION_ID", 7));
+        center = nextStarted();
+        assertEquals(StoreCenterActivity.class.getName(), center.getComponent().getClassName());
+        assertNull(center.getStringExtra("extra"));
     }
 
     @Test

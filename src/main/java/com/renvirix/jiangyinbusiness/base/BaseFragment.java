@@ -37,8 +37,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Call this only while attached, because getActivity() supplies both the lifecycle and the
-     * dialog context. Disposal follows the host activity's DESTROY, not this fragment's lifecycle.
+     * Call this only while attached, because getActivity() supplies the dialog context. Disposal
+     * follows this fragment's DESTROY, so no callback runs once it has left its activity.
      */
     @SuppressLint("CheckResult")
     protected <T> void request(Observable<T> observable, Consumer<T> onSuccess, Consumer<Throwable> onError) {
@@ -47,7 +47,7 @@ public class BaseFragment extends Fragment {
             showLoading();
         }
 
-        RxUtil.requestApiOnUi(observable).compose(RxLifecycle.bind(getActivity())
+        RxUtil.requestApiOnUi(observable).compose(RxLifecycle.bind(this)
                 .disposeObservableWhen(LifecycleEvent.DESTROY)).
                 subscribe(baseResult -> {
                     if (isAutoLoading()) {

@@ -44,11 +44,13 @@ public class ApiInterceptor implements Interceptor {
         if (originalResponse.code() == 401) {
             LoginActivity.start(App.getApp());
             EventBus.getDefault().post(new LoginLoseEvent());
+            originalResponse.close();
             throwError("该账户登录已失效，请重新登录",401);
         }
         ResponseBody body = originalResponse.body();
 
         if (body == null || originalResponse.code() < 200 || originalResponse.code() > 299) {
+            originalResponse.close();
             throwError("网络请求错误", 100);
         }
 

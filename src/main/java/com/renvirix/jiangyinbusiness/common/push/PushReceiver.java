@@ -36,7 +36,9 @@ public class PushReceiver extends BroadcastReceiver {
             // 用户点击通知后跳转到附加参数中的链接
 
             String json = intent.getStringExtra("cn.jpush.android.EXTRA");
-            String uri = mGson.fromJson(json, PushBean.class).uri;
+            // With no extra, Gson gives null and the store center opens with no link.
+            PushBean pushBean = mGson.fromJson(json, PushBean.class);
+            String uri = pushBean == null ? null : pushBean.uri;
             Log.i(TAG, "onReceive: 跳转的链接为" + uri);
 
             StoreCenterActivity.start(context,uri);

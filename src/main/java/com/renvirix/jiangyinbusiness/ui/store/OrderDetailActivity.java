@@ -370,8 +370,8 @@ public class OrderDetailActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Opens the picker only when the first two requested permissions both come back as granted
-        // (0).
-        if (requestCode == REQUEST_PERMISSION_CODE && grantResults[0] == 0 && grantResults[1] == 0)
+        // (0). A cancelled prompt gives empty results and opens nothing.
+        if (requestCode == REQUEST_PERMISSION_CODE && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0)
             toChoosePicture();
     }
 
@@ -442,6 +442,13 @@ public class OrderDetailActivity extends BaseActivity {
         mAdapter.addAll(mlist);
 
         mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would go on updating this closed screen.
+        timer.cancel();
     }
 
     @Override

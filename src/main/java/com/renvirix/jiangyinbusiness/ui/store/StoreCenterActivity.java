@@ -305,6 +305,7 @@ public class StoreCenterActivity extends BaseActivity {
                 public void isOk() {
                     // The login screen opens only after the logout request succeeds.
                     request(RetrofitManager.getApi().logout(), data -> {
+                        confirmDialog.dismiss();
                         LoginActivity.start(StoreCenterActivity.this);
                         finish();
                     });

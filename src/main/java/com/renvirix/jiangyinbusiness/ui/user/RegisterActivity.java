@@ -107,4 +107,11 @@ public class RegisterActivity extends BaseActivity {
             }
         };
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would go on updating this closed screen.
+        timer.cancel();
+    }
 }

@@ -150,10 +150,14 @@ public class StoreEnterStepOneActivity extends BaseActivity {
     }
 
     /**
-     * Requires orgTypesBean from the orgtype request; it is null until that succeeds. The names
-     * array keeps the list order, so which indexes the same bean in orgTypesBean.
+     * Requires orgTypesBean from the orgtype request; it is null until that succeeds, and until
+     * then a tap shows nothing. The names array keeps the list order, so which indexes the same
+     * bean in orgTypesBean.
      */
     private void chooseOrgName() {
+        if (orgTypesBean == null) {
+            return;
+        }
         String[] orgsName = Observable.fromIterable(orgTypesBean)
                 .map(CommonBean.OrgTypesBean::getText).toList().blockingGet()
                 .toArray(new String[orgTypesBean.size()]);
@@ -220,9 +224,11 @@ public class StoreEnterStepOneActivity extends BaseActivity {
             return;
         }
 
-        // Integer.valueOf below runs only after both the numeric and the empty checks pass.
+        // Integer.valueOf below runs only after the numeric, the empty and the length checks
+        // pass; nine digits always fit an int.
         if (!CommonUtil.isNumeric(tvOfficeBearer.getText().toString().trim()) ||
-                TextUtils.isEmpty(tvOfficeBearer.getText().toString().trim())) {
+                TextUtils.isEmpty(tvOfficeBearer.getText().toString().trim()) ||
+                tvOfficeBearer.getText().toString().trim().length() > 9) {
             Toast.makeText(this, "请确认企业在职人数", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -302,9 +302,10 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The picker opens only when the first two results are both granted. selectposition still
-        // holds the slot tapped before the prompt, so the picked image lands where intended.
-        if (requestCode == REQUEST_PERMISSION_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        // The picker opens only when the first two results are both granted; a cancelled prompt
+        // gives empty results. selectposition still holds the slot tapped before the prompt, so
+        // the picked image lands where intended.
+        if (requestCode == REQUEST_PERMISSION_CODE && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             toChoosePicture();
         }
     }

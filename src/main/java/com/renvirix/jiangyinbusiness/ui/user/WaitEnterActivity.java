@@ -136,6 +136,7 @@ public class WaitEnterActivity extends BaseActivity {
                     // The login screen opens and this one finishes only from inside the logout
                     // request callback.
                     activity.request(RetrofitManager.getApi().logout(), response -> {
+                        confirmDialog.dismiss();
                         LoginActivity.start(activity);
                         activity.finish();
                     });

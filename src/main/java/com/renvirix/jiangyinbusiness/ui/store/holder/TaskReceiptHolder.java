@@ -75,7 +75,8 @@ public class TaskReceiptHolder extends CommonHolder<StoreListBean.OBJBean> {
         tvService.setText(okBean.serviceName);
         tvServiceContact.setText("客户："+okBean.serviceContactName+"，"+okBean.serviceContactPhone);
         tvOrderTime.setText("下单时间："+okBean.orderTime);
-        tvDoorTime.setText("预约服务时间："+okBean.actualToDoorTime);
+        // The booked time stands in until the order has an actual door time.
+        tvDoorTime.setText("预约服务时间："+(TextUtils.isEmpty(okBean.actualToDoorTime) ? okBean.toDoorTime : okBean.actualToDoorTime));
         // reset visibility, a recycled holder may have hidden it for a finished order
         tvDoorTime.setVisibility(View.VISIBLE);
         tvAddress.setText("服务地址："+okBean.regionAddress+okBean.detailAddress);
