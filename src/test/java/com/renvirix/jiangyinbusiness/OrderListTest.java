@@ -138,6 +138,7 @@ public class OrderListTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, ShadowToast.shownToastCount());
             assertEquals("[]", crashes.toString());
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         } finally {
             RxJavaPlugins.reset();
             backend = BackendServer.start(port, data);

@@ -102,4 +102,11 @@ public class BaseFragment extends Fragment {
     protected boolean isAutoLoading() {
         return true;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request disposed here never reaches its hideLoading.
+        hideLoading();
+    }
 }
