@@ -1,6 +1,7 @@
 package com.renvirix.jiangyinbusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.renvirix.jiangyinbusiness.common.network.RetrofitManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +57,30 @@ public abstract class AppTest {
         } else {
             backend.reset(data);
         }
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the backend stand-in stopped, then starts it again on the same port. */
+    protected static void whileBackendDown(Steps steps) throws Exception {
+        int port = URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        try {
+            steps.run();
+        } finally {
+            backend = BackendServer.start(port, data);
+        }
+    }
+
+    /** Taps a view that asks for storage access and cancels the prompt: nothing else opens. */
+    protected static void cancelStoragePrompt(Activity activity, View asking) {
+        shadowOf(activity).clearNextStartedActivities();
+        asking.performClick();
+        int prompt = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        activity.onRequestPermissionsResult(prompt, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     /** Logs in through the app's own Api and stores the login as LoginActivity does. */

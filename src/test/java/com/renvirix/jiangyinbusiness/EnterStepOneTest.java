@@ -8,16 +8,11 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import backendstub.BackendServer;
-
 import com.google.gson.JsonObject;
 import com.renvirix.jiangyinbusiness.bean.EnterBean;
 import com.renvirix.jiangyinbusiness.common.network.RetrofitManager;
 import com.renvirix.jiangyinbusiness.ui.user.StoreEnterStepOneActivity;
 import com.renvirix.jiangyinbusiness.ui.user.StoreEnterStepSecondActivity;
-
-import java.io.IOException;
-import java.net.URI;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,19 +72,15 @@ public class EnterStepOneTest extends AppTest {
     }
 
     @Test
-    public void orgTypeTapAfterTheListFailedShowsNothing() throws IOException {
+    public void orgTypeTapAfterTheListFailedShowsNothing() throws Exception {
         signIn(REJECTED);
-        int port = URI.create(backend.baseUrl()).getPort();
-        backend.stop();
-        try {
+        whileBackendDown(() -> {
             StoreEnterStepOneActivity.start(RuntimeEnvironment.getApplication(), new EnterBean());
             StoreEnterStepOneActivity a = open(StoreEnterStepOneActivity.class, nextStarted());
             waitForToast("网络异常，请稍后重试");
             tap(a, R.id.tv_username);
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        } finally {
-            backend = BackendServer.start(port, data);
-        }
+        });
     }
 
     @Test

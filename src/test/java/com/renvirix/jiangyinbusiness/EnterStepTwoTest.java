@@ -1,7 +1,6 @@
 package com.renvirix.jiangyinbusiness;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,11 +158,7 @@ public class EnterStepTwoTest extends AppTest {
     public void imageSlotsGrowToThreeAndRefillOnDelete() throws Exception {
         stepTwo();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(s2).clearNextStartedActivities();
-        row(s2, LICENCE, 0).findViewById(R.id.imageview_pic).performClick(); // the prompt is cancelled
-        int prompt = shadowOf(s2).getNextStartedActivityForResult().requestCode;
-        s2.onRequestPermissionsResult(prompt, new String[0], new int[0]);
-        assertNull(shadowOf(s2).getNextStartedActivityForResult());
+        cancelStoragePrompt(s2, row(s2, LICENCE, 0).findViewById(R.id.imageview_pic));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pick(LICENCE, 0);
         assertEquals("x", slots(LICENCE));

@@ -16,8 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import backendstub.BackendServer;
-
 import com.renvirix.jiangyinbusiness.ui.store.OrderCancelActivity;
 import com.renvirix.jiangyinbusiness.ui.store.OrderCenterActivity;
 import com.renvirix.jiangyinbusiness.ui.store.StoreCenterActivity;
@@ -30,7 +28,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,21 +124,20 @@ public class OrderListTest extends AppTest {
         StoreCenterFragment all = (StoreCenterFragment) shown.get(0);
         List<Throwable> crashes = new ArrayList<>(); // a callback's error, which kills the app on a phone
         RxJavaPlugins.setErrorHandler(crashes::add);
-        int port = URI.create(backend.baseUrl()).getPort();
-        backend.stop();
         try {
-            all.onRefresh();
-            ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(4, false);
-            assertNull(all.getActivity());
-            waitFor("the failures of the lists shown now", () -> ShadowToast.shownToastCount() == 2);
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
+            whileBackendDown(() -> {
+                all.onRefresh();
+                ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(4, false);
+                assertNull(all.getActivity());
+                waitFor("the failures of the lists shown now", () -> ShadowToast.shownToastCount() == 2);
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idle();
+            });
             assertEquals(2, ShadowToast.shownToastCount());
             assertEquals("[]", crashes.toString());
             assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         } finally {
             RxJavaPlugins.reset();
-            backend = BackendServer.start(port, data);
         }
     }
 }

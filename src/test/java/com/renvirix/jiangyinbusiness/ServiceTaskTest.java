@@ -35,11 +35,7 @@ public class ServiceTaskTest extends AppTest {
     public void waitingTaskNeedsCostsNoteAndCodeThenIsFinished() {
         OrderDetailActivity a = task("30");
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_order).getVisibility());
-        shadowOf(a).clearNextStartedActivities();
-        tap(firstPicture(a), R.id.imageview_pic); // asks for storage access; the prompt is cancelled
-        int prompt = shadowOf(a).getNextStartedActivityForResult().requestCode;
-        a.onRequestPermissionsResult(prompt, new String[0], new int[0]);
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        cancelStoragePrompt(a, firstPicture(a).findViewById(R.id.imageview_pic));
         refusedWith(a, "请输入材料费");
         type(a, R.id.tv_cost_material, "12");
         refusedWith(a, "请输入服务费");

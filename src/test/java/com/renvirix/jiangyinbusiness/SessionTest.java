@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import backendstub.BackendServer;
-
 import com.renvirix.jiangyinbusiness.common.config.Config;
 import com.renvirix.jiangyinbusiness.common.network.ApiInterceptor;
 import com.renvirix.jiangyinbusiness.common.network.RetrofitManager;
 import com.renvirix.jiangyinbusiness.ui.user.ChangePasswordActivity;
 import com.renvirix.jiangyinbusiness.ui.user.LoginActivity;
-
-import java.net.URI;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -67,16 +63,12 @@ public class SessionTest extends AppTest {
     @Test
     public void aNetworkFailureShowsItsToast() throws Exception {
         signIn(MANAGER);
-        int port = URI.create(backend.baseUrl()).getPort();
-        backend.stop();
-        try {
+        whileBackendDown(() -> {
             ChangePasswordActivity screen = open(ChangePasswordActivity.class);
             type(screen, R.id.et_old_password, PASSWORD);
             type(screen, R.id.et_new_password, "654321");
             tap(screen, R.id.btn_commit);
             waitForToast("网络异常，请稍后重试");
-        } finally {
-            backend = BackendServer.start(port, data);
-        }
+        });
     }
 }
