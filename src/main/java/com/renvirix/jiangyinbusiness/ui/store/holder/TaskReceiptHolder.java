@@ -88,9 +88,6 @@ public class TaskReceiptHolder extends CommonHolder<StoreListBean.OBJBean> {
                 image_status.setBackgroundResource(R.drawable.orderstatus_cancel);
                 image_status.setVisibility(View.VISIBLE);
                 li_waitservice.setVisibility(View.GONE);
-                if(!TextUtils.isEmpty(okBean.actualToDoorTime)){
-                    tvDoorTime.setText("预约服务时间："+okBean.actualToDoorTime);
-                }
                 break;
             case "1":
                 image_status.setBackgroundResource(R.drawable.orderstatus_waitreceipt);
