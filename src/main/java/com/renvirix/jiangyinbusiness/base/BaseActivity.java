@@ -8,8 +8,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.nekocode.rxlifecycle.LifecycleEvent;
@@ -79,11 +77,11 @@ public class BaseActivity extends AppCompatActivity {
         super.setContentView(layoutResID);
 
         // The title bar is wired only when the layout has R.id.titleBar. The three child ids must
-        // then exist and match the cast view types.
+        // then exist and match TitleBar's view types.
         if (findViewById(R.id.titleBar) != null) {
-            titleBar = new TitleBar((ImageView) findViewById(R.id.imgTitleBarLeft),
-                    (ImageView) findViewById(R.id.imgTitleBarRight),
-                    (TextView) findViewById(R.id.tvTitleBarTitle));
+            titleBar = new TitleBar(findViewById(R.id.imgTitleBarLeft),
+                    findViewById(R.id.imgTitleBarRight),
+                    findViewById(R.id.tvTitleBarTitle));
             // This copies the activity title once. A later setTitle() does not reach this
             // TextView.
             titleBar.getTitle().setText(getTitle());

@@ -39,8 +39,8 @@ public class CommonDialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_success);
             // TEXT
-            TextView cancelTv = (TextView) findViewById(R.id.btn_commit);
-            TextView rewardSuccessTv = (TextView) findViewById(R.id.reward_success_dialog_tv);
+            TextView cancelTv = findViewById(R.id.btn_commit);
+            TextView rewardSuccessTv = findViewById(R.id.reward_success_dialog_tv);
             // 确认监听
             cancelTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -70,10 +70,10 @@ public class CommonDialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_custom);
             // btn
-            TextView okTv = (TextView) findViewById(R.id.btn_ok);
-            TextView cancelTv = (TextView) findViewById(R.id.btn_cancel);
+            TextView okTv = findViewById(R.id.btn_ok);
+            TextView cancelTv = findViewById(R.id.btn_cancel);
             // input
-            final TextView input = (TextView) findViewById(R.id.tv_input);
+            final TextView input = findViewById(R.id.tv_input);
 
             // 时间选择器
             input.setOnClickListener(view -> {
@@ -148,10 +148,10 @@ public class CommonDialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_confirm);
             // 布局
-            TextView tvInsureButton = (TextView) findViewById(R.id.btn_ok);
-            TextView tvCancelButton = (TextView) findViewById(R.id.btn_cancel);
+            TextView tvInsureButton = findViewById(R.id.btn_ok);
+            TextView tvCancelButton = findViewById(R.id.btn_cancel);
             // Kept as a field so setTitle can change the text after construction.
-            titleBar = (TextView) findViewById(R.id.tv_title_dialog);
+            titleBar = findViewById(R.id.tv_title_dialog);
 
             // 事件点击回调
             tvInsureButton.setOnClickListener(new View.OnClickListener() {
@@ -179,10 +179,10 @@ public class CommonDialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_confirm);
             // 布局
-            TextView title_dialog = (TextView) findViewById(R.id.tv_title_dialog);
-            TextView tvInsureButton = (TextView) findViewById(R.id.btn_ok);
-            TextView tvCancelButton = (TextView) findViewById(R.id.btn_cancel);
-            titleBar = (TextView) findViewById(R.id.tv_title_dialog);
+            TextView title_dialog = findViewById(R.id.tv_title_dialog);
+            TextView tvInsureButton = findViewById(R.id.btn_ok);
+            TextView tvCancelButton = findViewById(R.id.btn_cancel);
+            titleBar = findViewById(R.id.tv_title_dialog);
 
             //设置标题文字
             if (!TextUtils.isEmpty(title)) {

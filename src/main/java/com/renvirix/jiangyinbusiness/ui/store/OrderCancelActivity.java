@@ -59,9 +59,9 @@ public class OrderCancelActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvChoose = (TextView) findViewById(R.id.tv_choose);
-        editRemark = (EditText) findViewById(R.id.edit_remark);
-        btnCancelorder = (TextView) findViewById(R.id.btn_cancelorder);
+        tvChoose = findViewById(R.id.tv_choose);
+        editRemark = findViewById(R.id.edit_remark);
+        btnCancelorder = findViewById(R.id.btn_cancelorder);
 
         tvChoose.setOnClickListener(v -> {
             // Titles keep the order of reasonBeans, so the dialog index `which` picks the matching

@@ -90,8 +90,8 @@ public class OrderCenterActivity extends BaseActivity {
     }
 
     private void initView() {
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
     }
 
     /**
@@ -144,7 +144,7 @@ public class OrderCenterActivity extends BaseActivity {
         public View getTabView(int position) {
             // With a null parent, the layout_* attributes on the inflated root are not applied.
             View convertView = LayoutInflater.from(context).inflate(R.layout.item_tablayout, null);
-            TextView textView = (TextView) convertView.findViewById(R.id.tv_tablayout);
+            TextView textView = convertView.findViewById(R.id.tv_tablayout);
             textView.setText(getPageTitle(position));
             // These colours and typefaces must match the selected and unselected styles set by the
             // tab listener.

@@ -376,31 +376,31 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvOrderSn = (TextView) findViewById(R.id.tv_order_sn);
-        tvServiceType = (TextView) findViewById(R.id.tv_service_type);
-        tvUsername = (TextView) findViewById(R.id.tv_username);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvRemark = (TextView) findViewById(R.id.tv_remark);
-        tvOrderTime = (TextView) findViewById(R.id.tv_order_time);
-        tvServiceType2 = (TextView) findViewById(R.id.tv_service_type_2);
-        tvCostMaterial = (TextView) findViewById(R.id.tv_cost_material);
-        tvCostService = (TextView) findViewById(R.id.tv_cost_service);
-        editFontNews = (EditText) findViewById(R.id.font_news);
-        tvServicePeople = (TextView) findViewById(R.id.tv_service_people);
-        tvServicePhonenum = (TextView) findViewById(R.id.tv_service_phonenum);
-        liFinished = (LinearLayout) findViewById(R.id.li_finished);
-        tvPayWay = (TextView) findViewById(R.id.tv_pay_way);
-        tvStar = (RatingStarView) findViewById(R.id.star);
-        tvEvaluate = (TextView) findViewById(R.id.tv_evaluate);
-        liUnfinished = (LinearLayout) findViewById(R.id.li_unfinished);
-        tvSendCode = (TextView) findViewById(R.id.tv_send_code);
-        editCode = (EditText) findViewById(R.id.edit_code);
-        btnOrder = (TextView) findViewById(R.id.btn_order);
-        imageStatus = (ImageView) findViewById(R.id.image_status);
+        tvOrderSn = findViewById(R.id.tv_order_sn);
+        tvServiceType = findViewById(R.id.tv_service_type);
+        tvUsername = findViewById(R.id.tv_username);
+        tvPhone = findViewById(R.id.tv_phone);
+        tvAddress = findViewById(R.id.tv_address);
+        tvRemark = findViewById(R.id.tv_remark);
+        tvOrderTime = findViewById(R.id.tv_order_time);
+        tvServiceType2 = findViewById(R.id.tv_service_type_2);
+        tvCostMaterial = findViewById(R.id.tv_cost_material);
+        tvCostService = findViewById(R.id.tv_cost_service);
+        editFontNews = findViewById(R.id.font_news);
+        tvServicePeople = findViewById(R.id.tv_service_people);
+        tvServicePhonenum = findViewById(R.id.tv_service_phonenum);
+        liFinished = findViewById(R.id.li_finished);
+        tvPayWay = findViewById(R.id.tv_pay_way);
+        tvStar = findViewById(R.id.star);
+        tvEvaluate = findViewById(R.id.tv_evaluate);
+        liUnfinished = findViewById(R.id.li_unfinished);
+        tvSendCode = findViewById(R.id.tv_send_code);
+        editCode = findViewById(R.id.edit_code);
+        btnOrder = findViewById(R.id.btn_order);
+        imageStatus = findViewById(R.id.image_status);
 
-        li_recycler_image = (LinearLayout) findViewById(R.id.li_recycler_image);
-        imageView = (RecyclerView) findViewById(R.id.recycler_image);
+        li_recycler_image = findViewById(R.id.li_recycler_image);
+        imageView = findViewById(R.id.recycler_image);
         // Three columns, matching the three-slot limit.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 3);
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);

@@ -162,8 +162,8 @@ public class StoreCenterActivity extends BaseActivity {
 
         public View getTabView(int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_table_view, null);
-            TextView tv = (TextView) view.findViewById(R.id.tab_tv1);
-            ImageView imageView = (ImageView) view.findViewById(R.id.tab_iv1);
+            TextView tv = view.findViewById(R.id.tab_tv1);
+            ImageView imageView = view.findViewById(R.id.tab_iv1);
             tv.setText(titles[position]);
             if (role==1) {
                 imageView.setImageResource(imageviewId[position]);
@@ -259,24 +259,24 @@ public class StoreCenterActivity extends BaseActivity {
 
 
     private void initView() {
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        lefttitlebtn = (ImageView) findViewById(R.id.imgTitleBarLeft);
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        li_changpass = (LinearLayout) findViewById(R.id.li_change_pass);
-        tv_store_name = (TextView) findViewById(R.id.tv_store_name);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        lefttitlebtn = findViewById(R.id.imgTitleBarLeft);
+        drawer_layout = findViewById(R.id.drawer_layout);
+        li_changpass = findViewById(R.id.li_change_pass);
+        tv_store_name = findViewById(R.id.tv_store_name);
 
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        li_my_order = (LinearLayout) findViewById(R.id.li_my_order);
-        li_up_line = (LinearLayout) findViewById(R.id.li_up_line);
-        li_erweima = (LinearLayout) findViewById(R.id.li_erweima);
-        li_aboutus = (LinearLayout) findViewById(R.id.li_aboutus);
-        tvTitleBarTitle = (TextView) findViewById(R.id.tvTitleBarTitle);
-        icon_touxiang = (SimpleDraweeView) findViewById(R.id.icon_touxiang);
-        star = (RatingStarView) findViewById(R.id.star);
+        tv_phone = findViewById(R.id.tv_phone);
+        li_my_order = findViewById(R.id.li_my_order);
+        li_up_line = findViewById(R.id.li_up_line);
+        li_erweima = findViewById(R.id.li_erweima);
+        li_aboutus = findViewById(R.id.li_aboutus);
+        tvTitleBarTitle = findViewById(R.id.tvTitleBarTitle);
+        icon_touxiang = findViewById(R.id.icon_touxiang);
+        star = findViewById(R.id.star);
 
         li_aboutus.setOnClickListener(view -> AboutusActivity.start(this));
-        switch_open = (SwitchButton) findViewById(R.id.icon_switch);
+        switch_open = findViewById(R.id.icon_switch);
         switch_open.setOnSwitchButtonClick(new SwitchButton.OnSwitchButtonClick() {
             @Override
             public void onClick(boolean close) {
@@ -296,7 +296,7 @@ public class StoreCenterActivity extends BaseActivity {
                 );
             }
         });
-        tvLogout = (TextView) findViewById(R.id.tv_logout);
+        tvLogout = findViewById(R.id.tv_logout);
         tvLogout.setOnClickListener(v -> {
             CommonDialog.ConfirmDialog confirmDialog = new CommonDialog.ConfirmDialog(this);
             confirmDialog.setTitle(this, "是否确定退出当前账户?");

@@ -95,10 +95,10 @@ public class StoreCenterFragment extends BaseFragment implements SwipeRefreshLay
         } else {
             mAdapter = new CommonAdapter<>(getActivity(), OrderReceiptHolder.class);
         }
-        tvNoData = (TextView) view.findViewById(R.id.my_page_no_data);
-        mSwipe = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        tvNoData = view.findViewById(R.id.my_page_no_data);
+        mSwipe = view.findViewById(R.id.swipe);
         mSwipe.setOnRefreshListener(this);
-        mlist = (RecyclerView) view.findViewById(R.id.recyclerview);
+        mlist = view.findViewById(R.id.recyclerview);
         mlist.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

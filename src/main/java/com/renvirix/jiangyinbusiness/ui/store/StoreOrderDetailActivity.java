@@ -184,21 +184,21 @@ public class StoreOrderDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvTitleName = (TextView) findViewById(R.id.tvTitleBarTitle);
-        tvOrderSn = (TextView) findViewById(R.id.tv_order_sn);
-        imageView = (ImageView) findViewById(R.id.image_status);
-        tvServiceType = (TextView) findViewById(R.id.tv_service_type);
-        tvUsername = (TextView) findViewById(R.id.tv_username);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvRemark = (TextView) findViewById(R.id.tv_remark);
-        tvOrderTime = (TextView) findViewById(R.id.tv_order_time);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvYuyueTime = (TextView) findViewById(R.id.tv_yuyue_time);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        limember = (LinearLayout) findViewById(R.id.li_member);
-        lireceipt = (LinearLayout) findViewById(R.id.li_waitreceipt);
-        tvUnreceipt = (TextView) findViewById(R.id.tv_unreceipt);
-        tvReceipt = (TextView) findViewById(R.id.tv_receipt);
+        tvTitleName = findViewById(R.id.tvTitleBarTitle);
+        tvOrderSn = findViewById(R.id.tv_order_sn);
+        imageView = findViewById(R.id.image_status);
+        tvServiceType = findViewById(R.id.tv_service_type);
+        tvUsername = findViewById(R.id.tv_username);
+        tvPhone = findViewById(R.id.tv_phone);
+        tvAddress = findViewById(R.id.tv_address);
+        tvRemark = findViewById(R.id.tv_remark);
+        tvOrderTime = findViewById(R.id.tv_order_time);
+        tvTime = findViewById(R.id.tv_time);
+        tvYuyueTime = findViewById(R.id.tv_yuyue_time);
+        recyclerView = findViewById(R.id.recycler_view);
+        limember = findViewById(R.id.li_member);
+        lireceipt = findViewById(R.id.li_waitreceipt);
+        tvUnreceipt = findViewById(R.id.tv_unreceipt);
+        tvReceipt = findViewById(R.id.tv_receipt);
     }
 }

@@ -30,7 +30,7 @@ public class ProtocolActivity extends BaseActivity {
         // BaseActivity copies the title into the title bar in setContentView, so it is set first.
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         setContentView(R.layout.activity_protocol);
-        TextView tvProtocol = (TextView) findViewById(R.id.tv_protocol);
+        TextView tvProtocol = findViewById(R.id.tv_protocol);
         request(RetrofitManager.getApi().getProtocol(), tvProtocol::setText);
     }
 }

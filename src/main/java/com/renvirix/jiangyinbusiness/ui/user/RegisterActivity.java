@@ -86,11 +86,11 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initView() {
-        etPhone = (AppCompatEditText) findViewById(R.id.et_phone);
-        etPassword = (AppCompatEditText) findViewById(R.id.et_password);
-        tvSendSms = (TextView) findViewById(R.id.tv_send_sms);
-        etCheck = (AppCompatEditText) findViewById(R.id.et_check);
-        btnRegister = (TextView) findViewById(R.id.btn_register);
+        etPhone = findViewById(R.id.et_phone);
+        etPassword = findViewById(R.id.et_password);
+        tvSendSms = findViewById(R.id.tv_send_sms);
+        etCheck = findViewById(R.id.et_check);
+        btnRegister = findViewById(R.id.btn_register);
         // 60 s countdown with one tick per second. The label shows whole seconds by integer
         // division, e.g. 59400 ms left shows 59s. The button stays disabled until onFinish.
         timer = new CountDownTimer(60000, 1000) {

@@ -66,8 +66,8 @@ public class ServcieAddressActivity extends BaseActivity {
     }
 
     private void initView() {
-        recycleFirst = (RecyclerView) findViewById(R.id.recycle_first);
-        btnOrder = (TextView) findViewById(R.id.btn_order);
+        recycleFirst = findViewById(R.id.recycle_first);
+        btnOrder = findViewById(R.id.btn_order);
         btnOrder.setOnClickListener(v -> back());
         // GridLayoutManager extends LinearLayoutManager, so it fits the declared type. The grid
         // has 3 columns.

@@ -39,8 +39,8 @@ public class ServcieChooseActivity extends BaseActivity {
     }
 
     private void initView() {
-        recycleFirst = (RecyclerView) findViewById(R.id.recycle_first);
-        btnOrder = (TextView) findViewById(R.id.btn_order);
+        recycleFirst = findViewById(R.id.recycle_first);
+        btnOrder = findViewById(R.id.btn_order);
         btnOrder.setOnClickListener(v -> back());
         LinearLayoutManager linearLayoutManager =new LinearLayoutManager(getApplicationContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

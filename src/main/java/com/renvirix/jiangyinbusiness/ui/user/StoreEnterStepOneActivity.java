@@ -126,19 +126,19 @@ public class StoreEnterStepOneActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvSee = (TextView) findViewById(R.id.tv_see);
-        tvUsername = (TextView) findViewById(R.id.tv_username);
-        tvUnitName = (EditText) findViewById(R.id.tv_unit_name);
-        tvLegalPersonName = (EditText) findViewById(R.id.tv_legal_person_name);
-        tvFloorSpace = (EditText) findViewById(R.id.tv_floor_space);
-        tvOfficeBearer = (EditText) findViewById(R.id.tv_office_bearer);
-        tvApplyDate = (TextView) findViewById(R.id.tv_apply_date);
-        tvStreet = (TextView) findViewById(R.id.tv_street);
-        editDetailAddress = (EditText) findViewById(R.id.edit_detail_address);
-        editContactPerson = (EditText) findViewById(R.id.edit_contact_person);
-        editContactInformation = (EditText) findViewById(R.id.edit_contact_information);
-        editTelephone = (EditText) findViewById(R.id.edit_telephone);
-        btnStep1 = (TextView) findViewById(R.id.btn_step1);
+        tvSee = findViewById(R.id.tv_see);
+        tvUsername = findViewById(R.id.tv_username);
+        tvUnitName = findViewById(R.id.tv_unit_name);
+        tvLegalPersonName = findViewById(R.id.tv_legal_person_name);
+        tvFloorSpace = findViewById(R.id.tv_floor_space);
+        tvOfficeBearer = findViewById(R.id.tv_office_bearer);
+        tvApplyDate = findViewById(R.id.tv_apply_date);
+        tvStreet = findViewById(R.id.tv_street);
+        editDetailAddress = findViewById(R.id.edit_detail_address);
+        editContactPerson = findViewById(R.id.edit_contact_person);
+        editContactInformation = findViewById(R.id.edit_contact_information);
+        editTelephone = findViewById(R.id.edit_telephone);
+        btnStep1 = findViewById(R.id.btn_step1);
 
         tvSee.setOnClickListener(v ->
                 ProtocolActivity.start(StoreEnterStepOneActivity.this, "注意事项")

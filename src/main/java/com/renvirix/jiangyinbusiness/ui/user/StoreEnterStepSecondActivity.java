@@ -136,7 +136,7 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
         recyclerAddressView.setAdapter(mAddressAdapter);
         mAddressAdapter.setOnBindListener((i, address, holder) -> {
             // Same as the service list: the status image stays hidden for chosen addresses.
-            if(holder instanceof ServcieAddressActivity.ServiceAddressHolder)  ((ServcieAddressActivity.ServiceAddressHolder) holder).image_status.setVisibility(View.INVISIBLE);
+            holder.image_status.setVisibility(View.INVISIBLE);
         });
 
         btnOrder = findViewById(R.id.btn_order);
@@ -355,7 +355,7 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
         request(RetrofitManager.getApi().openapplystep2
                         (createFormField(String.valueOf(enterSecondBean.applyId)), createFormField(enterSecondBean.creditCode), createFormField(enterSecondBean.scopeBusiness)
                                 , createFormField(enterSecondBean.serviceAres), createFormField(enterSecondBean.remark), createFormField(enterSecondBean.services)
-                                , createPathByFile("pic1", enterSecondBean.pic1), (List<MultipartBody.Part>) picpath2, (List<MultipartBody.Part>) picpath3)
+                                , createPathByFile("pic1", enterSecondBean.pic1), picpath2, picpath3)
                 , response -> {
                     Toast.makeText(StoreEnterStepSecondActivity.this, "提交成功,24小时审核", Toast.LENGTH_SHORT).show();
                     WaitEnterActivity.start(StoreEnterStepSecondActivity.this, "");

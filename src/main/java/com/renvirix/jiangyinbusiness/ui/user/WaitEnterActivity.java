@@ -117,7 +117,7 @@ public class WaitEnterActivity extends BaseActivity {
         icon_touxiang = findViewById(R.id.icon_touxiang);
         tv_store_name = findViewById(R.id.tv_store_name);
         tv_phone = findViewById(R.id.tv_phone);
-        star = (RatingStarView) findViewById(R.id.star);
+        star = findViewById(R.id.star);
         star.setVisibility(View.GONE);
 
         // 标题栏抽屉
