@@ -34,10 +34,9 @@ public class ApiInterceptor implements Interceptor {
         // put token
         String token = Config.get().token().get();
         if (token != null) {
-            Request newRequest = request.newBuilder()
+            request = request.newBuilder()
                     .addHeader("Authorization", "Bearer " + token)
                     .build();
-            request = newRequest;
         }
 
         Response originalResponse = chain.proceed(request);

@@ -127,7 +127,6 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void initData() {
         String id = getIntent().getStringExtra(ORDER_ID);
-        OrderDetailActivity activity = OrderDetailActivity.this;
         request(RetrofitManager.getApi().orderdetail(id), orderDetailBean -> {
             status = orderDetailBean.orderState;
             if (status.equals("4")) {
@@ -173,7 +172,6 @@ public class OrderDetailActivity extends BaseActivity {
                         // returned images are shown.
                         mlist.remove(0);
                         for (int i = 0; list.size() > i; i++) {
-                            ImageViewBean imageViewBean1 = new ImageViewBean();
                             ImageViewBean imageViewBean = new ImageViewBean();
                             imageViewBean.path = list.get(i);
                             mlist.add(imageViewBean);
@@ -222,30 +220,30 @@ public class OrderDetailActivity extends BaseActivity {
                 holder.imageView.setImageURI(bean.path);
             } else if (TextUtils.isEmpty(bean.path)) {
                 holder.imageView.setOnClickListener(view -> {
-                    activity.selectposition = i;
-                    activity.onPictureClick();
+                    selectposition = i;
+                    onPictureClick();
                 });
             }
             holder.btnDelete.setOnClickListener(v -> {
                 // Removes by the bound position, then restores a trailing placeholder if the last
                 // remaining slot holds an image.
-                activity.mlist.remove(i);
-                if (activity.mlist.size() != 0 && !TextUtils.isEmpty(mlist.get(mlist.size() - 1).path)) {
+                mlist.remove(i);
+                if (mlist.size() != 0 && !TextUtils.isEmpty(mlist.get(mlist.size() - 1).path)) {
                     ImageViewBean imageViewBean = new ImageViewBean();
                     imageViewBean.path = "";
-                    activity.mlist.add(imageViewBean);
+                    mlist.add(imageViewBean);
                 }
                 // If removal emptied the list, refreshList adds a fresh placeholder.
-                activity.refreshList();
+                refreshList();
             });
 
 
         });
         btnOrder.setOnClickListener(view -> {
-            activity.toOrder();
+            toOrder();
         });
         tvSendCode.setOnClickListener(view -> {
-            activity.toSendCode();
+            toSendCode();
         });
     }
 
@@ -258,11 +256,10 @@ public class OrderDetailActivity extends BaseActivity {
         String phone = tvPhone.getText().toString().trim();
 
         String id = getIntent().getStringExtra(ORDER_ID);
-        OrderDetailActivity activity = OrderDetailActivity.this;
         request(RetrofitManager.getApi().getReceiptCaptcha(id, phone), response -> {
             Toast.makeText(OrderDetailActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
             // The countdown starts only after the code request succeeds.
-            activity.timer.start();
+            timer.start();
         });
     }
 
@@ -309,7 +306,6 @@ public class OrderDetailActivity extends BaseActivity {
         Byte type = 2;
 
         String id = getIntent().getStringExtra(ORDER_ID);
-        OrderDetailActivity activity = OrderDetailActivity.this;
         // Arguments are passed positionally, so their order must match the API method's
         // parameters.
         request(RetrofitManager.getApi().orderReceiptCaptcha(
@@ -323,7 +319,7 @@ public class OrderDetailActivity extends BaseActivity {
         ), response -> {
             Toast.makeText(OrderDetailActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
             // Closes the screen only after a successful submit.
-            activity.finish();
+            finish();
         });
     }
 
@@ -478,7 +474,6 @@ public class OrderDetailActivity extends BaseActivity {
         if (!file.exists()) {
             file.mkdir();
         }
-        ArrayList<String> pathlist = new ArrayList<>();
         List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
         // Only the first selection is used, since the picker allows one image.
         String path = selectList.get(0).getPath();

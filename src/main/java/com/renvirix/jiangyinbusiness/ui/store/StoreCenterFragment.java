@@ -23,7 +23,6 @@ import com.renvirix.jiangyinbusiness.ui.store.holder.TaskReceiptHolder;
 import com.renvirix.jiangyinbusiness.widget.CommonDialog;
 import com.twiceyuan.commonadapter.library.adapter.CommonAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -198,7 +197,6 @@ public class StoreCenterFragment extends BaseFragment implements SwipeRefreshLay
             // list and later pages append to it. The adapter is then cleared and refilled with the
             // whole list.
             if (pageNum == 1) {
-                list = new ArrayList<>();
                 list = data.objs;
             } else {
                 list.addAll(data.objs);

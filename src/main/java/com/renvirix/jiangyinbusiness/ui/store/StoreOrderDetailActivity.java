@@ -68,7 +68,6 @@ public class StoreOrderDetailActivity extends BaseActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter=new CommonAdapter<>(this, ReceiptMasterHolder.class);
-        StoreOrderDetailActivity activity=this;
         adapter.setOnBindListener((position, model, view) -> {
             if(view instanceof ReceiptMasterHolder){
                 ReceiptMasterHolder holder = (ReceiptMasterHolder)view;
@@ -78,16 +77,16 @@ public class StoreOrderDetailActivity extends BaseActivity {
                     holder.btn_paidan.setVisibility(View.GONE);
                 }
                 holder.btn_paidan.setOnClickListener(v -> {
-                    CommonDialog.ConfirmDialog dialog=new CommonDialog.ConfirmDialog(activity,"确认派单");
+                    CommonDialog.ConfirmDialog dialog=new CommonDialog.ConfirmDialog(this,"确认派单");
                     dialog.setOnDialogClickListener(new CommonDialog.ConfirmDialog.OnDialogClickListener() {
                         @Override
                         public void isOk() {
-                            activity.request(RetrofitManager.getApi().distribute(activity.orderid,model.recId), result -> {
-                                CommonDialog.SuccesDialog dialog1 = new CommonDialog.SuccesDialog(activity);
+                            request(RetrofitManager.getApi().distribute(orderid,model.recId), result -> {
+                                CommonDialog.SuccesDialog dialog1 = new CommonDialog.SuccesDialog(StoreOrderDetailActivity.this);
                                 dialog1.setOnDialogClickListener(new CommonDialog.SuccesDialog.OnDialogClickListener() {
                                     @Override
                                     public void onSure() {
-                                        activity.finish();
+                                        finish();
                                     }
                                 });
                                 dialog1.setCancelable(false);
@@ -101,7 +100,7 @@ public class StoreOrderDetailActivity extends BaseActivity {
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
-        request(RetrofitManager.getApi().orderdetail(orderid),bean -> activity.refreshDetail(bean));
+        request(RetrofitManager.getApi().orderdetail(orderid),bean -> refreshDetail(bean));
 
     }
     private void refreshDetail(OrderDetailBean bean) {
@@ -112,32 +111,30 @@ public class StoreOrderDetailActivity extends BaseActivity {
             if("2".equals(orderstate)){
                 tvTitleName.setText("分配订单");
             }
-            StoreOrderDetailActivity activity=this;
-            request(RetrofitManager.getApi().members(),list -> activity.refreshList(list));
+            request(RetrofitManager.getApi().members(),list -> refreshList(list));
         }
         else if(role==1&&"1".equals(orderstate)){//管理员可以处理待受理的单子
             lireceipt.setVisibility(View.VISIBLE);
-            StoreOrderDetailActivity activity=this;
             tvReceipt.setOnClickListener(v -> {
-                CommonDialog.CustomDialog dialog=new CommonDialog.CustomDialog(activity);
+                CommonDialog.CustomDialog dialog=new CommonDialog.CustomDialog(this);
                 dialog.setOnDialogClickListener(new CommonDialog.CustomDialog.OnDialogClickListener() {
                     @Override
                     public void onInputLegitimacy(String inputText) {
                         dialog.dismiss();
-                        activity.request(RetrofitManager.getApi().receipt(activity.orderid,inputText), result -> {
-                            activity.finish();
+                        request(RetrofitManager.getApi().receipt(orderid,inputText), result -> {
+                            finish();
                         });
                     }
 
                     @Override
                     public void onInputIllegal() {
-                        Toast.makeText(activity, "请选择服务时间", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StoreOrderDetailActivity.this, "请选择服务时间", Toast.LENGTH_SHORT).show();
                     }
                 });
                 dialog.show();
             });
             tvUnreceipt.setOnClickListener(v -> {
-                OrderCancelActivity.start(activity,activity.orderid);
+                OrderCancelActivity.start(this,orderid);
             });
         }
         tvOrderSn.setText(bean.orderSn);

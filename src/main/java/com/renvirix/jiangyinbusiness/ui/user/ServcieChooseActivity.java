@@ -65,11 +65,8 @@ public class ServcieChooseActivity extends BaseActivity {
         for (int i = 0; mbeanList.size() > i; i ++) {
             for ( int j = 0; mbeanList.get(i).servicesList.size() > j; j++) {
                 if (mbeanList.get(i).servicesList.get(j).status) {
-                   ServiceTypeBean.ServiceSecondBean bean = new ServiceTypeBean.ServiceSecondBean();
-                    // This replaces the new instance, so mSelectList holds the same objects as
-                    // mbeanList.
-                    bean = mbeanList.get(i).servicesList.get(j);
-                    mSelectList.add(bean);
+                    // mSelectList holds the same objects as mbeanList.
+                    mSelectList.add(mbeanList.get(i).servicesList.get(j));
                 }
             }
         }

@@ -24,7 +24,6 @@ import com.renvirix.jiangyinbusiness.widget.CommonUtil;
 import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -121,7 +120,6 @@ public class StoreEnterStepOneActivity extends BaseActivity {
     }
 
     private void getResult(List<CommonBean.OrgTypesBean> orgTypesBeen) {
-        orgTypesBean = new ArrayList<>();
         orgTypesBean = orgTypesBeen;
     }
 

@@ -101,7 +101,6 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
         // The service list is loaded in the background and handed to the chooser screen when
         // tvService is tapped.
         request(RetrofitManager.getApi().getservice(), mServiceList -> {
-            this.mServiceList = new ArrayList<>();
             this.mServiceList = mServiceList;
         });
     }
@@ -498,7 +497,6 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
         if (!file.exists()) {
             file.mkdir();
         }
-        List imagepath = new ArrayList();
         List<LocalMedia> imgList = PictureSelector.obtainMultipleResult(data);
         // maxSelectNum(1) in toChoosePicture means only the first result is read.
         String path = imgList.get(0).getPath();

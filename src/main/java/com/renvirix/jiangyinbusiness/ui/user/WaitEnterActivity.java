@@ -97,9 +97,6 @@ public class WaitEnterActivity extends BaseActivity {
      * initView:初始化控件
      */
     private void initView() {
-        // Holds the outer Activity. Inside the anonymous dialog listener below, "this" would mean
-        // the listener, not the screen.
-        WaitEnterActivity activity = this;
         imgTitleBarLeft = findViewById(R.id.imgTitleBarLeft);
         drawer_layout = findViewById(R.id.drawer_layout);
         rlView = findViewById(R.id.rl_view);
@@ -122,23 +119,23 @@ public class WaitEnterActivity extends BaseActivity {
 
         // 标题栏抽屉
         imgTitleBarLeft.setOnClickListener(v -> {
-            activity.drawer_layout.openDrawer(Gravity.LEFT);
+            drawer_layout.openDrawer(Gravity.LEFT);
         });
 
         // 退出点击事件
         tvLogout.setOnClickListener(v -> {
             // A new dialog is built on each tap. The listener is set before show().
-            final CommonDialog.ConfirmDialog confirmDialog = new CommonDialog.ConfirmDialog(activity);
-            confirmDialog.setTitle(activity, "是否确定退出当前账户?");
+            final CommonDialog.ConfirmDialog confirmDialog = new CommonDialog.ConfirmDialog(this);
+            confirmDialog.setTitle(this, "是否确定退出当前账户?");
             confirmDialog.setOnDialogClickListener(new CommonDialog.ConfirmDialog.OnDialogClickListener() {
                 @Override
                 public void isOk() {
                     // The login screen opens and this one finishes only from inside the logout
                     // request callback.
-                    activity.request(RetrofitManager.getApi().logout(), response -> {
+                    request(RetrofitManager.getApi().logout(), response -> {
                         confirmDialog.dismiss();
-                        LoginActivity.start(activity);
-                        activity.finish();
+                        LoginActivity.start(WaitEnterActivity.this);
+                        finish();
                     });
                 }
             });

@@ -12,7 +12,6 @@ import com.twiceyuan.commonadapter.library.ViewId;
 import com.twiceyuan.commonadapter.library.adapter.CommonAdapter;
 import com.twiceyuan.commonadapter.library.holder.CommonHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,8 +44,7 @@ public class AllServiceHolder extends CommonHolder<ServiceTypeBean> {
         // previous item.
         mAdapter = new CommonAdapter<>(getItemView().getContext(), SecondHolder.class);
         recyclerView.setAdapter(mAdapter);
-        List<ServiceTypeBean.ServiceSecondBean> secondBeans = new ArrayList<>();
-        secondBeans = data.servicesList;
+        List<ServiceTypeBean.ServiceSecondBean> secondBeans = data.servicesList;
         mAdapter.clear();
          mAdapter.addAll(secondBeans);
         mAdapter.notifyDataSetChanged();
