@@ -11,7 +11,7 @@ public class Config{
     private static ConfigItems sConfigItems;
 
     public static void init(Context context) {
-        sConfigItems = RetroPreference.create(context, ConfigItems.class, 0);
+        sConfigItems = RetroPreference.create(context, ConfigItems.class, Context.MODE_PRIVATE);
     }
 
     public static ConfigItems get() {

@@ -44,8 +44,7 @@ public class OrderCenterActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Role 1 has five tabs and keeps the default mode; other roles have four.
         if (Config.get().loginInfo().get().role != 1) {
-            // fixed tab mode
-            tabLayout.setTabMode(1);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
         // This runs after setupWithViewPager, so there is one tab per adapter page for the custom
         // views.

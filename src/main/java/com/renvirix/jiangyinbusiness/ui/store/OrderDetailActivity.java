@@ -342,7 +342,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void onPictureClick() {  // 图片选择
         // The storage permission is checked only above API 21; older versions go straight to the
         // picker.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(OrderDetailActivity.this, RequestPermissionType.PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
             } else {
@@ -365,9 +365,9 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Opens the picker only when the first two requested permissions both come back as granted
-        // (0). A cancelled prompt gives empty results and opens nothing.
-        if (requestCode == REQUEST_PERMISSION_CODE && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0)
+        // Opens the picker only when the first two requested permissions both come back as granted.
+        // A cancelled prompt gives empty results and opens nothing.
+        if (requestCode == REQUEST_PERMISSION_CODE && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
             toChoosePicture();
     }
 

@@ -79,7 +79,7 @@ public class ServcieAddressActivity extends BaseActivity {
     }
 
     /**
-     * Returns only the streets with status true, in array order. -1 is RESULT_OK.
+     * Returns only the streets with status true, in array order.
      */
     private void back() {
         mbeanList = new ArrayList<>();
@@ -90,7 +90,7 @@ public class ServcieAddressActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.putExtra(ADDRESS,(Serializable) mbeanList);
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         finish();
     }
 

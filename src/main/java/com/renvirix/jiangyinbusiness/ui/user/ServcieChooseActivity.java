@@ -75,7 +75,7 @@ public class ServcieChooseActivity extends BaseActivity {
         // items checked.
         intent.putExtra(BEANLIST,(Serializable) mbeanList);
         intent.putExtra(ISSELECT,(Serializable) mSelectList);
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
        finish();
     }
 }

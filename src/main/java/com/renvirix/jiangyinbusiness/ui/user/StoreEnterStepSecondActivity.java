@@ -271,7 +271,7 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
 
         // The runtime storage permission is checked only above API 21; older devices go straight
         // to the picker.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             int checkWritePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkWritePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, RequestPermissionType.PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE );
@@ -433,8 +433,8 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled pickers and choosers leave the lists unchanged.
-        if (resultCode != -1) return;
+        // Cancelled pickers and choosers leave the lists unchanged.
+        if (resultCode != RESULT_OK) return;
         // Codes from 188 up decode back to a list and an index. For example, 190 is index 1 of
         // mlist2 and 192 is index 0 of mlist3.
         switch (requestCode) {
