@@ -39,10 +39,10 @@ public class CommonDialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_success);
             // TEXT
-            TextView cancelTv = findViewById(R.id.btn_commit);
+            TextView commitTv = findViewById(R.id.btn_commit);
             TextView rewardSuccessTv = findViewById(R.id.reward_success_dialog_tv);
             // 确认监听
-            cancelTv.setOnClickListener(new View.OnClickListener() {
+            commitTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mListener.onSure();

@@ -70,7 +70,7 @@ public class OrderDetailActivity extends BaseActivity {
     private TextView tvServicePhonenum;
     private LinearLayout liFinished;
     private TextView tvPayWay;
-    private RatingStarView tvStar;
+    private RatingStarView star;
     private TextView tvEvaluate;
     private LinearLayout liUnfinished;
     private TextView tvSendCode;
@@ -78,7 +78,7 @@ public class OrderDetailActivity extends BaseActivity {
     private TextView btnOrder;
     private ImageView imageStatus;
     private LinearLayout li_recycler_image;
-    private RecyclerView imageView;
+    private RecyclerView recyclerImage;
     private EditText editFontNews;
     CommonAdapter<ImageViewBean, ImageViewHolder> mAdapter;
     /**
@@ -141,12 +141,12 @@ public class OrderDetailActivity extends BaseActivity {
                         // 4.0 stars, 7.4 gives 7 and 3.5 stars.
                         int i = (int) (orderDetailBean.totalEvaluation + 0.5);
                         float starNum = (float) i / 2;
-                        tvStar.setRating(starNum);
+                        star.setRating(starNum);
                     } else {
-                        tvStar.setRating(0);
+                        star.setRating(0);
                     }
                 } catch (Exception e) {
-                    tvStar.setRating(0);
+                    star.setRating(0);
                 }
 
                 editCode.setEnabled(false);
@@ -387,7 +387,7 @@ public class OrderDetailActivity extends BaseActivity {
         tvServicePhonenum = findViewById(R.id.tv_service_phonenum);
         liFinished = findViewById(R.id.li_finished);
         tvPayWay = findViewById(R.id.tv_pay_way);
-        tvStar = findViewById(R.id.star);
+        star = findViewById(R.id.star);
         tvEvaluate = findViewById(R.id.tv_evaluate);
         liUnfinished = findViewById(R.id.li_unfinished);
         tvSendCode = findViewById(R.id.tv_send_code);
@@ -396,15 +396,15 @@ public class OrderDetailActivity extends BaseActivity {
         imageStatus = findViewById(R.id.image_status);
 
         li_recycler_image = findViewById(R.id.li_recycler_image);
-        imageView = findViewById(R.id.recycler_image);
+        recyclerImage = findViewById(R.id.recycler_image);
         // Three columns, matching the three-slot limit.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 3);
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
 
-        imageView.setLayoutManager(linearLayoutManager);
+        recyclerImage.setLayoutManager(linearLayoutManager);
         mAdapter = new CommonAdapter<>(this, ImageViewHolder.class);
 
-        imageView.setAdapter(mAdapter);
+        recyclerImage.setAdapter(mAdapter);
 
         refreshList();
 

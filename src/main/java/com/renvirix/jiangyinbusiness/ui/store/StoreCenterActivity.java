@@ -279,18 +279,18 @@ public class StoreCenterActivity extends BaseActivity {
         switch_open = findViewById(R.id.icon_switch);
         switch_open.setOnSwitchButtonClick(new SwitchButton.OnSwitchButtonClick() {
             @Override
-            public void onClick(boolean close) {
+            public void onClick(boolean onSale) {
                 // The switch flag is sent to the server. After success it is saved as onSale in
                 // the stored login, which initData reads to set the switch on the next start. true
                 // shows the online toast.
-                request(RetrofitManager.getApi().toggleOnSale(close), data -> {
-                            if (close) {
+                request(RetrofitManager.getApi().toggleOnSale(onSale), data -> {
+                            if (onSale) {
                                 Toast.makeText(getApplicationContext(), "已上线", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getApplicationContext(), "已下线", Toast.LENGTH_SHORT).show();
                             }
                             LoginSuccess login = Config.get().loginInfo().get();
-                            login.onSale = close;
+                            login.onSale = onSale;
                             Config.get().loginInfo().set(login);
                         }
                 );

@@ -41,17 +41,17 @@ public class StoreCenterFragment extends BaseFragment implements SwipeRefreshLay
     private static final String TAG = "StoreCenterFragment";
 
     /**
-     * is is stored under ORDERCENTER. When true, both holder types show image_id and hide
-     * tvView_id.
+     * inOrderCenter is stored under ORDERCENTER. When true, both holder types show image_id and
+     * hide tvView_id.
      */
     public static StoreCenterFragment newInstance(OrderCenterContract.Status status,
-                                                  boolean is) {
-        Bundle a = new Bundle();
-        a.putSerializable(ARG_STATUS, status);
-        a.putBoolean(ORDERCENTER, is);
-        StoreCenterFragment f = new StoreCenterFragment();
-        f.setArguments(a);
-        return f;
+                                                  boolean inOrderCenter) {
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_STATUS, status);
+        args.putBoolean(ORDERCENTER, inOrderCenter);
+        StoreCenterFragment fragment = new StoreCenterFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private boolean isRefresh = false;
@@ -86,7 +86,7 @@ public class StoreCenterFragment extends BaseFragment implements SwipeRefreshLay
             return;
         }
         status = (OrderCenterContract.Status) arguments.getSerializable(ARG_STATUS);
-        boolean aBoolean = arguments.getBoolean(ORDERCENTER);
+        boolean inOrderCenter = arguments.getBoolean(ORDERCENTER);
         //状态为7、5、9时使用任务条目
         if (OrderCenterContract.getState(status).equals("7") || OrderCenterContract.getState(status).equals("5") ||
          OrderCenterContract.getState(status).equals("9")) {
@@ -125,7 +125,7 @@ public class StoreCenterFragment extends BaseFragment implements SwipeRefreshLay
         mAdapter.setOnBindListener((position, bean, holder) -> {
             if (holder instanceof OrderReceiptHolder) {
                 OrderReceiptHolder orderReceiptHolder = (OrderReceiptHolder) holder;
-                if (aBoolean) {
+                if (inOrderCenter) {
                     orderReceiptHolder.image_id.setVisibility(View.VISIBLE);
                     orderReceiptHolder.tvView_id.setVisibility(View.GONE);
                 }
@@ -164,7 +164,7 @@ public class StoreCenterFragment extends BaseFragment implements SwipeRefreshLay
                 });
             } else if (holder instanceof TaskReceiptHolder) {
                 TaskReceiptHolder taskReceiptHolder = (TaskReceiptHolder) holder;
-                if (aBoolean) {
+                if (inOrderCenter) {
                     taskReceiptHolder.image_id.setVisibility(View.VISIBLE);
                     taskReceiptHolder.tvView_id.setVisibility(View.GONE);
                 }

@@ -68,9 +68,9 @@ public class StoreOrderDetailActivity extends BaseActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter=new CommonAdapter<>(this, ReceiptMasterHolder.class);
-        adapter.setOnBindListener((position, model, view) -> {
-            if(view instanceof ReceiptMasterHolder){
-                ReceiptMasterHolder holder = (ReceiptMasterHolder)view;
+        adapter.setOnBindListener((position, model, viewHolder) -> {
+            if(viewHolder instanceof ReceiptMasterHolder){
+                ReceiptMasterHolder holder = (ReceiptMasterHolder)viewHolder;
                 if("2".equals(orderstate)){
                     holder.btn_paidan.setVisibility(View.VISIBLE);
                 }else{

@@ -35,7 +35,7 @@ import java.util.List;
 public class StoreEnterStepOneActivity extends BaseActivity {
 
     private TextView tvSee;
-    private TextView tvUsername;
+    private TextView tvOrgName;
     private EditText tvUnitName;//单位名称
     private EditText tvLegalPersonName;//法人姓名
     private EditText tvFloorSpace;//占地面积
@@ -91,7 +91,7 @@ public class StoreEnterStepOneActivity extends BaseActivity {
         enterBean = new Gson().fromJson(bean, EnterBean.class);
 
         if (enterBean.applyInfo != null) {
-            tvUsername.setText(enterBean.applyInfo.orgName);//组织类型
+            tvOrgName.setText(enterBean.applyInfo.orgName);//组织类型
             // Only the name is shown in the label, so orgType must be copied too. Validation
             // checks orgType, not the label.
             enterStepOneBean.orgType = enterBean.applyInfo.orgType;
@@ -125,7 +125,7 @@ public class StoreEnterStepOneActivity extends BaseActivity {
 
     private void initView() {
         tvSee = findViewById(R.id.tv_see);
-        tvUsername = findViewById(R.id.tv_username);
+        tvOrgName = findViewById(R.id.tv_username);
         tvUnitName = findViewById(R.id.tv_unit_name);
         tvLegalPersonName = findViewById(R.id.tv_legal_person_name);
         tvFloorSpace = findViewById(R.id.tv_floor_space);
@@ -141,7 +141,7 @@ public class StoreEnterStepOneActivity extends BaseActivity {
         tvSee.setOnClickListener(v ->
                 ProtocolActivity.start(StoreEnterStepOneActivity.this, "注意事项")
         );
-        tvUsername.setOnClickListener(v -> chooseOrgName());
+        tvOrgName.setOnClickListener(v -> chooseOrgName());
         tvApplyDate.setOnClickListener(v -> chooseTime());
         tvStreet.setOnClickListener(v -> chooseStreet());
         btnStep1.setOnClickListener(v -> toEnterStepOne());
@@ -164,7 +164,7 @@ public class StoreEnterStepOneActivity extends BaseActivity {
                 .setSingleChoiceItems(orgsName, checkedItemPosition, (dialog, which) -> {
                     checkedItemPosition = which;
                     enterStepOneBean.orgType = orgTypesBean.get(checkedItemPosition).symbol;
-                    tvUsername.setText(orgsName[checkedItemPosition]);
+                    tvOrgName.setText(orgsName[checkedItemPosition]);
                     dialog.dismiss();
                 }).show();
     }
@@ -288,8 +288,8 @@ public class StoreEnterStepOneActivity extends BaseActivity {
                                 ,enterStepOneBean.mobile
                                 ,enterStepOneBean.tel
                         ),
-                file -> {
-            StoreEnterStepSecondActivity.start(StoreEnterStepOneActivity.this, file);
+                applyId -> {
+            StoreEnterStepSecondActivity.start(StoreEnterStepOneActivity.this, applyId);
         });
     }
 }

@@ -58,13 +58,13 @@ public class WaitEnterActivity extends BaseActivity {
      * start:启动页面
      *
      * @param context 上下文
-     * @param param   电话
+     * @param phone   电话
      */
-    public static void start(Context context, String param) {
+    public static void start(Context context, String phone) {
         // FLAG_ACTIVITY_NEW_TASK lets this be started from a context that is not an Activity, such
         // as the application context, where Android requires a new task.
         Intent intent = new Intent(context, WaitEnterActivity.class);
-        intent.putExtra(PHONE, param);
+        intent.putExtra(PHONE, phone);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
