@@ -40,7 +40,6 @@ public class CommonDialog {
             setContentView(R.layout.dialog_success);
             // TEXT
             TextView commitTv = findViewById(R.id.btn_commit);
-            TextView rewardSuccessTv = findViewById(R.id.reward_success_dialog_tv);
             // 确认监听
             commitTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -179,14 +178,13 @@ public class CommonDialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_confirm);
             // 布局
-            TextView title_dialog = findViewById(R.id.tv_title_dialog);
             TextView tvInsureButton = findViewById(R.id.btn_ok);
             TextView tvCancelButton = findViewById(R.id.btn_cancel);
             titleBar = findViewById(R.id.tv_title_dialog);
 
             //设置标题文字
             if (!TextUtils.isEmpty(title)) {
-                title_dialog.setText(title);
+                titleBar.setText(title);
             }
 
             // 事件点击回调

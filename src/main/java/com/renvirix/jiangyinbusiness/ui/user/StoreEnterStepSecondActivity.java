@@ -417,7 +417,7 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
 
     private RequestBody createFormField(String field) {
         // Each text value is sent as a form-data part.
-        return RequestBody.create(okhttp3.MultipartBody.FORM, field);
+        return RequestBody.create(MultipartBody.FORM, field);
     }
 
     /**
