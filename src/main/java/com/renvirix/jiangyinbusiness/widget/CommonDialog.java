@@ -81,8 +81,8 @@ public class CommonDialog {
                 TimePickerView pvTime = new TimePickerBuilder(context, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {//选中事件回调
-                        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        input.setText(format1.format(date));
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        input.setText(format.format(date));
                     }
                 })
                         .setRangDate(Calendar.getInstance(), null)

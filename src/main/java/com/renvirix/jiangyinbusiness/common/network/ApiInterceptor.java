@@ -63,8 +63,8 @@ public class ApiInterceptor implements Interceptor {
         }
 
         if (result.code == 2019){
-            String token1 = result.content.getAsJsonObject().get("token").getAsString();
-            Config.get().token().set(token1);
+            String newToken = result.content.getAsJsonObject().get("token").getAsString();
+            Config.get().token().set(newToken);
         }
 
         if (result.content == null || result.code != 0) {

@@ -269,8 +269,8 @@ public class OrderDetailActivity extends BaseActivity {
         if (mlist.size() > 0) {
             for (int i = 0; mlist.size() > i; i++) {
                 if (!TextUtils.isEmpty(mlist.get(i).path)) {
-                    MultipartBody.Part part1 = createPathByFile("returnPic", new File(mlist.get(i).path));
-                    partsList.add(part1);
+                    MultipartBody.Part part = createPathByFile("returnPic", new File(mlist.get(i).path));
+                    partsList.add(part);
                 }
             }
         }

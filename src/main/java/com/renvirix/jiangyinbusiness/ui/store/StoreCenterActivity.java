@@ -208,16 +208,16 @@ public class StoreCenterActivity extends BaseActivity {
         if (loginInfo.role == 1) {
             star.setVisibility(View.VISIBLE);
             tv_store_name.setText(loginInfo.storeName);
-            String[] title2 = new String[]{"待接单", "已接单"};
-            adapter = new Adapter(getSupportFragmentManager(), this, title2, loginInfo.role );
+            String[] titles = new String[]{"待接单", "已接单"};
+            adapter = new Adapter(getSupportFragmentManager(), this, titles, loginInfo.role );
         }else {
             star.setVisibility(View.GONE);
-            String[] title2 = new String[]{"待服务", "已完结"};
+            String[] titles = new String[]{"待服务", "已完结"};
             tvTitleBarTitle.setText("任务中心");
             li_erweima.setVisibility(View.GONE);
             li_up_line.setVisibility(View.GONE);
             tv_store_name.setText(loginInfo.realName);
-            adapter = new Adapter(getSupportFragmentManager(), this, title2,loginInfo.role );
+            adapter = new Adapter(getSupportFragmentManager(), this, titles,loginInfo.role );
 
         }
 

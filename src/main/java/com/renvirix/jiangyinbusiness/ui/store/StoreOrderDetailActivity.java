@@ -82,15 +82,15 @@ public class StoreOrderDetailActivity extends BaseActivity {
                         @Override
                         public void isOk() {
                             request(RetrofitManager.getApi().distribute(orderid,model.recId), result -> {
-                                CommonDialog.SuccesDialog dialog1 = new CommonDialog.SuccesDialog(StoreOrderDetailActivity.this);
-                                dialog1.setOnDialogClickListener(new CommonDialog.SuccesDialog.OnDialogClickListener() {
+                                CommonDialog.SuccesDialog successDialog = new CommonDialog.SuccesDialog(StoreOrderDetailActivity.this);
+                                successDialog.setOnDialogClickListener(new CommonDialog.SuccesDialog.OnDialogClickListener() {
                                     @Override
                                     public void onSure() {
                                         finish();
                                     }
                                 });
-                                dialog1.setCancelable(false);
-                                dialog1.show();
+                                successDialog.setCancelable(false);
+                                successDialog.show();
                             });
                         }
                     });

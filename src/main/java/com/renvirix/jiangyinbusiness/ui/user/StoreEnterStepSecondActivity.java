@@ -78,12 +78,12 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
     private List<CommonBean.ServiceAddress> mAddressList = new ArrayList<>();
     private LinearLayout liServiceContent,liServiceAddress;
 
-    public static void start(Context activity, Long applyId) {
-        Intent intent = new Intent(activity, StoreEnterStepSecondActivity.class);
+    public static void start(Context context, Long applyId) {
+        Intent intent = new Intent(context, StoreEnterStepSecondActivity.class);
         intent.putExtra(APPLYID, applyId);
         // NEW_TASK lets callers pass a non-Activity Context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -193,9 +193,9 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
                 // A full list of three has no empty slot left, so one is appended after a delete
                 // to let the user add again. For example, [a, b, c] deleting b gives [a, c, ""].
                 if (mlist2.size() != 0 && !TextUtils.isEmpty(mlist2.get(mlist2.size() - 1).path)) {
-                    ImageViewBean bean1 = new ImageViewBean();
-                    bean1.path = "";
-                    mlist2.add(bean1);
+                    ImageViewBean placeholder = new ImageViewBean();
+                    placeholder.path = "";
+                    mlist2.add(placeholder);
                 }
                 refreshList(2);
             });
@@ -219,9 +219,9 @@ public class StoreEnterStepSecondActivity extends BaseActivity {
                 mlist3.remove(position);
                 // Same rule as the second list: a full list regains its empty slot after a delete.
                 if (mlist3.size() != 0 && !TextUtils.isEmpty(mlist3.get(mlist3.size() - 1).path)) {
-                    ImageViewBean bean1 = new ImageViewBean();
-                    bean1.path = "";
-                    mlist3.add(bean1);
+                    ImageViewBean placeholder = new ImageViewBean();
+                    placeholder.path = "";
+                    mlist3.add(placeholder);
                 }
                 refreshList(3);
             });
